@@ -308,7 +308,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 					JSONObject jsonObject = JSON.parseObject(resultJson);
 					// An unparsable response leaves result null, and it is still handed to the
 					// upload.
-					Map<String,Object> result = JSON.parseObject(jsonObject == null ? null : jsonObject.getJSONObject("result"), Map.class);
+					Map<String,String> result = JSON.parseObject(jsonObject == null ? null : jsonObject.getJSONObject("result"), Map.class);
 
 					// 3. 上传图片到阿里云OSS
 					HttpRequest.uploadImageToAliyun(result, croppedBitmap, new HttpManager.UploadCallback() {

@@ -286,10 +286,12 @@ public class ExercisHistoryActivity extends BaseActivity implements View.OnClick
     }
     // 更新 RecyclerView 数据的方法
     private void updateRecyclerView(List<Map<String,Object>> newLmDatas) {
-        // A null or empty result only reveals the no-data view and returns without touching the
-        // adapter.
+        // A null or empty result reveals the no-data view and empties the list.
         if (newLmDatas == null || newLmDatas.size() ==0 ){
             llNOData.setVisibility(View.VISIBLE);
+            if (resultAdapter != null) {
+                resultAdapter.updateData(new ArrayList<>());
+            }
             return;
         }else{
             // The adapter is null only before initData has run.

@@ -89,15 +89,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //设置状态栏颜色
         StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
         StatusBarUtil.toggleStatusBarTextColor(true,this);
-        // The subscription lasts from here until onStop; onMessageEvent receives nothing outside
-        // that span.
+        // The subscription lasts from here until onDestroy, so the WeChat answer reaches
+        // onMessageEvent while WeChat covers this screen.
         EventBus.getDefault().register(this);
     }
     // 创建要监听的全局布局（View）
     View rootView;//唤起键盘
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

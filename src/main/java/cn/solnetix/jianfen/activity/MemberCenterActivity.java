@@ -121,6 +121,14 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The token is re-read on every resume, so coming back from the login screen shows the
+        // member even though the event arrived while this screen was stopped.
+        refreshToken();
+    }
+
 
     /**
      * 处理事件

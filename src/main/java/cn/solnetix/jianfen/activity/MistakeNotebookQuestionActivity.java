@@ -431,11 +431,17 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                         // The total drops by one, so the "n / total" counter shrinks with each
                         // removal.
                         iMaxQuestionCount--;
-                        // moveToNextQuestion runs while the removed question is still in
-                        // lQuestions, so currentQuestionIndex still points at it during grading.
-                        moveToNextQuestion();
+                        // The removed question leaves the list and its answers leave the arrays
+                        // first, so currentQuestionIndex then points at the question after it.
                         lQuestions.remove(question);
-                        lQuestions.size();
+                        System.arraycopy(userAnswers, currentQuestionIndex + 1, userAnswers, currentQuestionIndex, userAnswers.length - currentQuestionIndex - 1);
+                        System.arraycopy(slQuestionAnswers, currentQuestionIndex + 1, slQuestionAnswers, currentQuestionIndex, slQuestionAnswers.length - currentQuestionIndex - 1);
+                        System.arraycopy(questionStatus, currentQuestionIndex + 1, questionStatus, currentQuestionIndex, questionStatus.length - currentQuestionIndex - 1);
+                        if (lQuestions.isEmpty()) {
+                            stopActivity();
+                        } else {
+                            jumpToQuestion(Math.min(currentQuestionIndex, lQuestions.size() - 1));
+                        }
                     }
                 });
     }
@@ -560,15 +566,15 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
             optionContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // For multiple choice this also means the first tap locks the question.
+                    // A multiple-choice question stays open for more picks; btnMultiAction checks it.
                     String strMyanswer = slQuestionAnswers[iQuestionIndex];
-                    if (strMyanswer != null && !strMyanswer.isEmpty()) {
+                    if (strMyanswer != null && !strMyanswer.isEmpty() && !"多选题".equals(question.getType())) {
                         return;//过一次之后就不能选了
                     }
                     if ("单选题".equals(question.getType()) || "判断题".equals(question.getType())) {
                         for (int y = 0; y < options.length; y++) {
                             View  vi = answerOptions.getChildAt(y);
-                            if (MistakeNotebookQuestionActivity.this.view instanceof LinearLayout) {
+                            if (vi instanceof LinearLayout) {
                                 LinearLayout cellLayout = (LinearLayout) vi;
                                 ImageView checkbox = (ImageView) cellLayout.getChildAt(0);
                                 checkbox.setImageResource(R.drawable.checkbox_unchecked);

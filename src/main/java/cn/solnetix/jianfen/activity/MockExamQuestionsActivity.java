@@ -588,6 +588,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void jumpToQuestion(int index) {
+        showQuestion(index);
     }
 
     private void highlightCurrentQuestionButton() {
@@ -677,9 +678,9 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
             showShortToast("你还剩余1次答错机会");
         }
 
+        iRightAnswerCount = iCurrentRightAnCount;
         //判断错误答案超过两个，终止考试，跳转到结果页面
         if (iCurrentUserErrorAnCount > 2) {
-            iRightAnswerCount = iCurrentRightAnCount;
             showSubmitDialog();
             // showSubmitDialog has already started the result page and called finish. The
             // countdown is still cancelled because finish does not stop a CountDownTimer, and its

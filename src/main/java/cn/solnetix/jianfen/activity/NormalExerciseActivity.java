@@ -120,8 +120,8 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
         String strLocalQs = intent.getStringExtra(INTENT_NORMAL_EXAM_EXPLAIN_RESULT);
 
         // The answer arrays are indexed by question position, so they must be at least as long as
-        // the question list. Here they get the default size of 20. The picker path reallocates
-        // them to the chosen count.
+        // the question list. Here they get the default size of 20. The picker path and the JSON
+        // path below reallocate them to the question count.
         userAnswers = new String[iMaxQuestionCount];
         slQuestionAnswers = new String[iMaxQuestionCount];
         questionStatus = new int[iMaxQuestionCount];
@@ -138,6 +138,10 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
         // questions.
         if(null != strLocalQs && strLocalQs.length() > 0){
             lQuestions = JSON.parseArray(strLocalQs, MockExamQuestionsActivity.Question.class);
+            iMaxQuestionCount = lQuestions.size();
+            userAnswers = new String[iMaxQuestionCount];
+            slQuestionAnswers = new String[iMaxQuestionCount];
+            questionStatus = new int[iMaxQuestionCount];
             showQuestion(0);
         }else{
             showSingleChoiceBottomSheet();
@@ -556,7 +560,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                         // 先将所以option都设成没选中时的选项
                         for (int j = 0; j < options.length; j++) {
                             View childView = answerOptions.getChildAt(j);
-                            if (NormalExerciseActivity.this.view instanceof LinearLayout) {
+                            if (childView instanceof LinearLayout) {
                                 ((ImageView) ((LinearLayout) childView).getChildAt(0)).setImageResource(R.drawable.checkbox_unchecked);
                             }
                         }
@@ -568,9 +572,11 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                     lHaveAnsweredQuestions.add(currentQuestionIndex);
 
                     updateOptionButtonState(imageView, question, optionIndex);
-                    // Grading and advancing happen on every tap, including taps on multiple-choice
-                    // options.
-                    moveToNextQuestion();
+                    // Grading and advancing happen on every tap, except that a multiple-choice
+                    // question waits until as many options are picked as its answer has.
+                    if (!"多选题".equals(question.getType()) || userAnswers[currentQuestionIndex].split(",").length >= question.getCorrectAnswer().split(",").length) {
+                        moveToNextQuestion();
+                    }
                 }
             });
 

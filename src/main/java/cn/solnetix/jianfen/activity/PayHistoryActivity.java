@@ -118,9 +118,12 @@ public class PayHistoryActivity extends BaseActivity implements View.OnClickList
         });
     }
     private void updateRecyclerView(List<Map<String, Object>> lmData) {
-        // An empty or null list only shows the no-data view and leaves the adapter untouched.
+        // An empty or null list shows the no-data view and empties the list.
         if (lmData==null || lmData.size()==0) {
             llNOData.setVisibility(View.VISIBLE);
+            if (resultAdapter != null) {
+                resultAdapter.updateData(new ArrayList<>());
+            }
         }else if(resultAdapter != null) {
             resultAdapter.updateData(lmData);
         }

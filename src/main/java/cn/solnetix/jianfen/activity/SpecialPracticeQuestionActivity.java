@@ -754,7 +754,8 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                 public void onClick(View v) {
 
                     // In memorize mode an answered question ignores further taps. In answer mode
-                    // nothing blocks them, but moveToNextQuestion advances right after each tap.
+                    // nothing blocks them, and moveToNextQuestion advances once the question is
+                    // answered (a multiple-choice one after as many picks as its answer has).
                     if (!bQuestionType){// 背题模式
                         // 已经作答过则不允许再次作答
                         String ua = userAnswers[currentQuestionIndex];
@@ -808,7 +809,9 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                     }
 
                     // 移动到下一题或展示答案
-                    moveToNextQuestion();
+                    if (!"多选题".equals(question.getType()) || userAnswers[currentQuestionIndex].split(",").length >= question.getCorrectAnswer().split(",").length) {
+                        moveToNextQuestion();
+                    }
                 }
             });
 
