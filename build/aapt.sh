@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Makes R and the resources APK with Debian's aapt, and lays the AARs' classes where javac and surefire see them.
-# Usage: build/aapt.sh [OUT]   (OUT defaults to target; the app's res, manifest and assets are read from src/main)
+# Usage: build/aapt.sh [OUT]   (OUT, the build folder, defaults to target; the app's res, manifest and assets are read from src/main)
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=${1:-target}
-aars=target/aar
-for file in target/aar-files/*.aar; do
+out=$(realpath -m "${1:-target}")
+aars=$out/aar
+for file in "$out"/aar-files/*.aar; do
     dir=$aars/$(basename "$file" .aar)
     [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$file" -d "$dir"; }
 done
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 config=$out/classes/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$out/resources.ap_
+android_resource_apk=$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=cn.solnetix.jianfen
