@@ -118,19 +118,6 @@ public class BackendServer {
         return lastSms.get(phone);
     }
 
-    /** For tests only: billing never completes here, so a test marks an order paid (status 4) and grants the membership. */
-    public synchronized void markOrderPaid(String orderId) {
-        Member m = orderOwners.get(orderId);
-        for (JSONObject order : m == null ? Collections.<JSONObject>emptyList() : m.orders) {
-            if (orderId.equals(order.getString("orderCode")) && order.getIntValue("status") != 4) {
-                order.put("status", 4);
-                LocalDate from = isVip(m) ? LocalDate.parse(m.endDate) : LocalDate.now();
-                m.endDate = from.plusYears(1).toString();
-                m.vipType = 1;
-            }
-        }
-    }
-
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + s.port());
