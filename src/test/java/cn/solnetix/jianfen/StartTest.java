@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
 import cn.solnetix.jianfen.activity.MainTabActivity;
 import cn.solnetix.jianfen.activity.MainXMTabActivity;
 import cn.solnetix.jianfen.activity.PrivacyAgreementActivity;
+import cn.solnetix.jianfen.activity.SampleTeacherActivity;
 import cn.solnetix.jianfen.activity.SplashActivity;
+import cn.solnetix.jianfen.fragment.PhotoFragment;
 import cn.solnetix.jianfen.fragment.ExerciseFragment;
 import cn.solnetix.jianfen.fragment.UserCenterFragment;
 
@@ -43,7 +47,25 @@ public class StartTest extends AppTest {
         assertEquals(MainXMTabActivity.class, launch().getClass());
     }
 
-    static Object visible(MainXMTabActivity home) {
+    @Test
+    public void threeTabHomeShowsPhotoTabAndItsTips() {
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertTrue(visible(home) instanceof ExerciseFragment);
+        click(home, R.id.llBottomTabTab0);
+        assertTrue(visible(home) instanceof PhotoFragment);
+        click(home, R.id.llPFTopRight);
+        assertEquals(SampleTeacherActivity.class, next(home).getClass());
+    }
+
+    @Test
+    public void firstBackOnHomeOnlyWarns() {
+        MainXMTabActivity home = Robolectric.buildActivity(MainXMTabActivity.class).setup().get();
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing());
+    }
+
+    static Object visible(zuo.biao.library.base.BaseBottomTabActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
