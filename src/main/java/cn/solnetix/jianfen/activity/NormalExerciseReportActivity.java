@@ -367,7 +367,7 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 			String strStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(startDate);
 
 			// Sends the per-question entries built in onCreate.
-			HttpRequest.subExamNew( "常规练习", "", strStart, lRes,
+			HttpRequest.subExamNew( strTypeName, "", strStart, lRes,
 					new OnHttpResponseListener() {
 						@Override
 						public void onHttpResponse(int requestCode, String resultJson, Exception e) {

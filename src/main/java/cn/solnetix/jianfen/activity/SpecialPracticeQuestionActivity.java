@@ -809,7 +809,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                     }
 
                     // 移动到下一题或展示答案
-                    if (!"多选题".equals(question.getType()) || userAnswers[currentQuestionIndex].split(",").length >= question.getCorrectAnswer().split(",").length) {
+                    if (!bQuestionType || !"多选题".equals(question.getType()) || userAnswers[currentQuestionIndex].split(",").length >= question.getCorrectAnswer().split(",").length) {
                         moveToNextQuestion();
                     }
                 }
