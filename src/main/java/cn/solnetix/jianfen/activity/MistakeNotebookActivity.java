@@ -248,6 +248,7 @@ public class MistakeNotebookActivity extends BaseActivity
                         // Every reload shows the all-questions list and selects its tab, whatever
                         // tab was active before.
                         lmDatas = allQuestionList;
+                        strQuestionType = "全部";
                         selectSegmentOption(segmentOption0);
                         changeListData(lmDatas);
                     }
