@@ -7,16 +7,8 @@ import zuo.biao.library.base.BaseApplication;
  */
 public class DemoApplication extends BaseApplication {
 
-    private static DemoApplication instance;
-
     public static DemoApplication getInstance() {
-        return instance;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
+        return (DemoApplication) BaseApplication.getInstance();
     }
 
     /**
