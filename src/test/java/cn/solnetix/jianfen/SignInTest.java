@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,7 +50,13 @@ public class SignInTest extends AppTest {
 
     /** Closes every screen the test opened, so none stays subscribed on EventBus for the next test. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        // Replies still on their way reach the screens that asked for them before those close:
+        // UserCenterFragment's reply reads getActivity(), which is null once it is detached.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (ActivityController<?> screen : screens) {
             screen.close();
         }
