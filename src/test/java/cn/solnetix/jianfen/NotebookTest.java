@@ -164,8 +164,18 @@ public class NotebookTest extends AppTest {
         pick(replay, 1);
         assertEquals(R.drawable.mock_res_right, mark(replay));
         assertEquals("1 / 3", text(replay, R.id.txtNENumber));
-        assertEquals(3, mistakes(token));
         replay.finish();
+        // 全部错题 and 今日错题 follow the switch too.
+        for (int entry : new int[]{R.id.llMNTopBg1, R.id.llMNTopBg2}) {
+            click(notebook.get(), entry);
+            MistakeNotebookQuestionActivity all = next(notebook.get());
+            waitFor(() -> text(all, R.id.question_content).contains(Q3));
+            pick(all, 1);
+            assertEquals(R.drawable.mock_res_right, mark(all));
+            assertEquals(View.GONE, all.findViewById(R.id.llMNQMidTip).getVisibility());
+            all.finish();
+        }
+        assertEquals(3, mistakes(token));
         comeBack(notebook, 3);
 
         click(notebook.get(), R.id.ibTopSettings);
@@ -193,6 +203,27 @@ public class NotebookTest extends AppTest {
         click(switched, R.id.llMEQBottom23);
         waitFor(switched::isFinishing);
         assertEquals(0, mistakes(token));
+    }
+
+    @Test
+    public void multiChoiceIsHandedInBySubmitAndTheRemovedTipGoesWithTheQuestion() {
+        String token = signIn("notebook-multi");
+        addMistake("2", token);
+        addMistake("7", token); // replayed first: a 多选题 answered A,B
+        ActivityController<MistakeNotebookActivity> notebook = openNotebook();
+        click(notebook.get(), R.id.ibTopSettings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.switch_ios).performClick();
+        MistakeNotebookQuestionActivity replay = openTopic(notebook.get(), "交通信号");
+        pick(replay, 1);
+        pick(replay, 0);
+        assertEquals(View.GONE, replay.findViewById(R.id.llSPQBottom0).getVisibility());
+        click(replay, R.id.llSPQBottom1);
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.llSPQBottom0).getVisibility());
+        assertEquals(R.drawable.mock_res_right, mark(replay));
+        waitFor(() -> text(replay, R.id.question_content).contains(Q2));
+        assertEquals(View.GONE, replay.findViewById(R.id.llMNQMidTip).getVisibility());
+        assertEquals(View.GONE, replay.findViewById(R.id.llSPQBottom1).getVisibility());
+        assertEquals(1, mistakes(token));
     }
 
     @Test

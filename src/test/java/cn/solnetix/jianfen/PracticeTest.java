@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -80,10 +82,12 @@ public class PracticeTest extends AppTest {
         }
     }
 
-    /** Taps the option rows for an answer: letters "A,B" in order, or 对/错. */
+    /** Taps the option rows for an answer, last letter first as a user may ("A,B" taps B, then A), or 对/错. */
     private static void tap(Activity screen, String answer) {
         ViewGroup options = screen.findViewById(R.id.answer_options);
-        for (String letter : answer.split(",")) {
+        List<String> letters = Arrays.asList(answer.split(","));
+        Collections.reverse(letters);
+        for (String letter : letters) {
             int row = "对".equals(letter) ? 0 : "错".equals(letter) ? 1 : letter.charAt(0) - 'A';
             options.getChildAt(row).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -239,6 +243,11 @@ public class PracticeTest extends AppTest {
         NormalExerciseReportActivity report = next(practice);
         assertEquals("答对10道题", text(report, R.id.tvNER1));
         assertEquals("0题", text(report, R.id.tvNERA3));
+        // A number of the report's grid shows that question with its explanation.
+        find(report.findViewById(R.id.llNeBRSContent), "3").performClick();
+        NormalExerciseExplainActivity third = next(report);
+        assertEquals("1 / 1", text(third, R.id.txtNENumber));
+        assertTrue(text(third, R.id.question_content).contains(get(questions.get(2), "getContent")));
 
         waitFor(() -> !result("/wxApi/examination/statsList", token).isEmpty());
         JSONObject stored = result("/wxApi/examination/statsList", token).getJSONObject(0);
@@ -312,17 +321,28 @@ public class PracticeTest extends AppTest {
         waitFor(() -> "已加入错题本".equals(text(practice, R.id.tvMEQBottom31)));
         assertEquals(get(questions.get(0), "getId"),
                 result("/wxApi/examination/mistakeList", token).getJSONObject(0).getString("id"));
-        for (Object q : questions) {
-            tap(practice, get(q, "getCorrectAnswer"));
+        for (int i = 0; i < questions.size(); i++) {
+            String answer = get(questions.get(i), "getCorrectAnswer");
+            // 确认答案 shows on a 多选题 only.
+            assertEquals("多选题".equals(get(questions.get(i), "getType")) ? View.VISIBLE : View.GONE,
+                    practice.findViewById(R.id.llSPQBottom1).getVisibility());
+            if ("A,B".equals(answer)) {
+                // B twice is one pick, so the question waits; 确认答案 hands in B alone.
+                tap(practice, "B,B");
+                assertTrue(text(practice, R.id.question_content).startsWith((i + 1) + "、"));
+                click(practice, R.id.llSPQBottom1);
+            } else {
+                tap(practice, answer);
+            }
         }
         handIn();
         NormalExerciseReportActivity report = next(practice);
         assertEquals("违法处罚（答题模式）", text(report, R.id.tvERTypeName));
-        assertEquals("答对10道题", text(report, R.id.tvNER1));
+        assertEquals("答对9道题", text(report, R.id.tvNER1));
         waitFor(() -> !result("/wxApi/examination/statsList", token).isEmpty());
         JSONObject stored = result("/wxApi/examination/statsList", token).getJSONObject(0);
         assertEquals("违法处罚（答题模式）", stored.getString("name"));
-        assertEquals(10, stored.getIntValue("correctNum"));
+        assertEquals(9, stored.getIntValue("correctNum"));
     }
 
     @Test

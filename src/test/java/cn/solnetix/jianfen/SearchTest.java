@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import cn.solnetix.jianfen.activity.CameraScanResultActivity;
 import cn.solnetix.jianfen.activity.CropImageActivity;
 import cn.solnetix.jianfen.activity.LoginActivity;
+import cn.solnetix.jianfen.activity.MainTabActivity;
 import cn.solnetix.jianfen.activity.MainXMTabActivity;
 import cn.solnetix.jianfen.activity.MemberCenterActivity;
 import cn.solnetix.jianfen.activity.TextResultActivity;
@@ -64,21 +66,24 @@ public class SearchTest extends AppTest {
         assertTrue(screenText(result).contains("结果1： 判断题"));
     }
 
-    /** The typed question: counted, capped at 100, cleared, and searched only from five characters. */
+    /** The typed question: counted, capped at 100, cleared, and searched only from four characters. */
     @Test
-    public void typedQuestionIsCountedCappedClearedAndNeedsFiveCharacters() {
+    public void typedQuestionIsCountedCappedClearedAndNeedsFourCharacters() {
         signIn("typing");
         TextSearchQuestionActivity search = next(home(R.id.exMid2));
         EditText text = search.findViewById(R.id.editText);
         TextView count = search.findViewById(R.id.textCount);
-        text.setText("红灯亮时");
-        click(search, R.id.llTSBottom1);
-        assertNull(shadowOf(search).getNextStartedActivity());
-        assertEquals("4/100", count.getText().toString());
         text.setText(String.join("", Collections.nCopies(120, "红")));
         assertEquals("100/100", count.getText().toString());
         click(search, R.id.clearButton);
         assertEquals("0/100", count.getText().toString());
+        text.setText("红灯亮");
+        click(search, R.id.llTSBottom1);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        text.setText("红灯亮时");
+        assertEquals("4/100", count.getText().toString());
+        click(search, R.id.llTSBottom1);
+        assertEquals(TextResultActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -133,6 +138,47 @@ public class SearchTest extends AppTest {
         waitFor(() -> screenText(noneLeft).contains("剩余搜题次数：0 次"));
         click(noneLeft, R.id.bmBtn2);
         assertEquals(MemberCenterActivity.class.getName(), started(noneLeft));
+    }
+
+    /** The photo tab of the three-tab home (the sign-in screen's 返回首页): no count signed out, the remaining searches once signed in. */
+    @Test
+    public void photoTabShowsTheRemainingSearchesOnceSignedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.llAboutMainTabActivity);
+        ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        click(home.get(), R.id.llBottomTabTab0);
+        TextView count = home.get().findViewById(R.id.tvPFTopLeft);
+        assertEquals("", count.getText().toString());
+
+        String token = signIn("photo-tab");
+        call("GET", "/wxApi/third/searchExamQuestions?searchText=%E7%BA%A2%E7%81%AF", null, token);
+        home.pause().stop().restart().start().resume();
+        waitFor(() -> "剩余搜题次数：4次".equals(count.getText().toString()));
+    }
+
+    /** Retaking a photo without the camera asks four times, then opens this app's settings page, on both photo screens. */
+    @Test
+    public void retakeAfterFourRefusalsOpensTheAppsSettingsPage() throws IOException {
+        signIn("refusals");
+        settingsAfterFourRefusals(crop(new File(app().getCacheDir(), "photo.png")).get(), R.id.bmBtn1);
+        CameraScanResultActivity result = Robolectric.buildActivity(CameraScanResultActivity.class,
+                CameraScanResultActivity.createIntent(app(), "", "")).setup().get();
+        waitFor(() -> true);
+        settingsAfterFourRefusals(result, R.id.llBottom3);
+    }
+
+    private static void settingsAfterFourRefusals(Activity screen, int retake) {
+        for (int i = 0; i < 4; i++) {
+            click(screen, retake);
+        }
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        click(screen, retake);
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:cn.solnetix.jianfen", settings.getDataString());
     }
 
     /** Signs a member in whose five free searches were used on another device. */

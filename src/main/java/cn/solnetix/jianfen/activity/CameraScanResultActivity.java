@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -1256,6 +1257,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
     }
 
     private void openCameraSystemSettings() {
+        // This app's page in the system settings, where the camera can be allowed.
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.Size;
 import android.view.TextureView;
@@ -796,6 +797,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void openCameraSystemSettings() {
+		// This app's page in the system settings, where the camera can be allowed.
+		startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
 	}
 
 

@@ -314,15 +314,16 @@ public class MistakeNotebookActivity extends BaseActivity
         }
     }
     /**
-     * Zero mistakes blocks navigation with a toast. The today entry differs only in count, title
-     * and a last argument of "1" instead of "0".
+     * Zero mistakes blocks navigation with a toast. Like the topic rows, both entries pass the
+     * remove-when-right switch. The today entry differs only in count, title and a last argument
+     * of "1" instead of "0".
      */
     private void btnTopLeftAction() {
         if(iAllCount<1){
             showShortToast("当前暂无错题");
             return;
         }
-        Intent intent = MistakeNotebookQuestionActivity.createIntent(context, String.valueOf(iAllCount), "全部错题",true,"", "0");
+        Intent intent = MistakeNotebookQuestionActivity.createIntent(context, String.valueOf(iAllCount), "全部错题",bQuestionType,"", "0");
         toActivity(intent);
     }
     private void btnTopRightAction() {
@@ -330,7 +331,7 @@ public class MistakeNotebookActivity extends BaseActivity
             showShortToast("当前暂无错题");
             return;
         }
-        Intent intent = MistakeNotebookQuestionActivity.createIntent(context, String.valueOf(iTodayCount), "今日错题",true,"","1");
+        Intent intent = MistakeNotebookQuestionActivity.createIntent(context, String.valueOf(iTodayCount), "今日错题",bQuestionType,"","1");
         toActivity(intent);
     }
     // 选中某个选项时，执行其他选项未选中

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.interfaces.OnBottomDragListener;
@@ -407,9 +409,14 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
         Question question = lQuestions.get(currentQuestionIndex);
         String strMyanswer = slQuestionAnswers[currentQuestionIndex];
         String correctAnswer = question.getCorrectAnswer();
-        // Plain string equality: slQuestionAnswers holds letters joined with "," in tap order, so
-        // taps C then A give "C,A", which does not equal "A,C". A null entry (nothing chosen)
-        // never matches.
+        if (strMyanswer == null || strMyanswer.isEmpty()) {
+            return;
+        }
+        // The result and the answer panel come when the picks are handed in.
+        showMultiChoiceResult(question, strMyanswer, correctAnswer);
+        llMidAnswer.setVisibility(View.VISIBLE);
+        // Plain string equality: slQuestionAnswers holds letters joined with "," in option order,
+        // so taps C then A give "A,C".
         if (correctAnswer.equals(strMyanswer)) {// 回答对了，因为存的都是ABCD
             llMidTip.setVisibility(View.VISIBLE);
             //这里给接口
@@ -466,10 +473,11 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
      * 跳转到指定题目
      */
     private void jumpToQuestion(int index) {
-        // The answer panel is hidden again after the new question is drawn, so a page turn never
-        // shows the answer.
+        // The answer panel and the removed tip are hidden again after the new question is drawn,
+        // so a page turn never shows the answer.
         showQuestion(index);
         llMidAnswer.setVisibility(View.GONE);
+        llMidTip.setVisibility(View.GONE);
     }
 
     /**
@@ -499,9 +507,7 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
 
         tvAnswer.setText(question.getCorrectAnswer());
         tvExplain.setText(question.getExplain());
-        if ("多选题".equals(question.getType())) {
-            llBottomA.setVisibility(View.VISIBLE);
-        }
+        llBottomA.setVisibility("多选题".equals(question.getType()) ? View.VISIBLE : View.GONE);
         // The added state comes from lQIDs, which only remembers additions made on this screen.
         if (lQIDs.contains(question.getId())) {
             tvAddWrong.setText("已加入错题本");
@@ -586,6 +592,10 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
 
                     lHaveAnsweredQuestions.add(currentQuestionIndex);
                     updateOptionButtonState(optionButton, question, optionIndex);
+                    // A multiple-choice tap only records and marks the pick; 提交答案 hands it in.
+                    if ("多选题".equals(question.getType())) {
+                        return;
+                    }
 
                     String correctAnswer = question.getCorrectAnswer();
                     String userAnswer = slQuestionAnswers[iQuestionIndex];
@@ -609,8 +619,6 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                                 ivAnswerStatus.setImageResource(R.drawable.mock_res_wrong);
                                 ivAnswerStatus.setVisibility(View.VISIBLE);
                             }
-                        } else if ("多选题".equals(question.getType())) {
-                            showMultiChoiceResult(question, userAnswer, correctAnswer);
                         }
                     } else {
                         ivAnswerStatus.setImageResource(R.drawable.mock_res_wrong);
@@ -750,9 +758,9 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
             }
             slQuestionAnswers[currentQuestionIndex] = answersl;
         } else {// 多选
-            List<String> correctAnswers = new ArrayList<>();// 转列表
-            // Multiple choice appends: taps on rows 0 then 2 give userAnswers "0,2" and
-            // slQuestionAnswers "A,C". Repeated taps are not filtered out.
+            Set<String> correctAnswers = new TreeSet<>();// 转列表
+            // Multiple choice keeps option order, each once: taps on rows 2 then 0 give
+            // userAnswers "0,2" and slQuestionAnswers "A,C".
             if (userAnswers[currentQuestionIndex] != null && !userAnswers[currentQuestionIndex].isEmpty()) {
                 correctAnswers.addAll(Arrays.asList(userAnswers[currentQuestionIndex].split(",")));
             }
@@ -777,7 +785,7 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                     answersl = "A";
                     break;
             }
-            List<String> answersls = new ArrayList<>();// 转列表
+            Set<String> answersls = new TreeSet<>();// 转列表
             if (slQuestionAnswers[currentQuestionIndex] != null && !slQuestionAnswers[currentQuestionIndex].isEmpty()) {
                 answersls.addAll(Arrays.asList(slQuestionAnswers[currentQuestionIndex].split(",")));
             }
@@ -816,8 +824,8 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                         list.add("3");
                     }
                 }
-                // List.equals is order-sensitive: userAnswers must hold indices in the same order
-                // as the letters appear in the correct answer for this to count as right.
+                // List.equals is order-sensitive: userAnswers holds indices in option order, as
+                // the letters appear in the correct answer.
                 if (list.equals(userAnswersList)) {
                     iRightAnswerCount++;
                 } else {

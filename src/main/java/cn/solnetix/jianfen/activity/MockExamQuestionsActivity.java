@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.interfaces.OnBottomDragListener;
@@ -492,9 +494,9 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
 
         } else {
             // 多选题
-            List<String> selectedAnswers = new ArrayList<>();
-            // Multi-choice clicks only append and never remove. Clicking the same option twice
-            // stores it twice, as in "0,0" and "A,A".
+            // Picks are kept in option order, each once: clicking C, A, then A again stores
+            // "0,2" and "A,C", so the stored string can equal the correct answer.
+            Set<String> selectedAnswers = new TreeSet<>();
             if (userAnswers[currentQuestionIndex] != null && !userAnswers[currentQuestionIndex].isEmpty()) {
                 selectedAnswers.addAll(Arrays.asList(userAnswers[currentQuestionIndex].split(",")));
             }
@@ -519,7 +521,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
                     arrayStr = "A";
                     break;
             }
-            List<String> slQuestionAnswer = new ArrayList<>();
+            Set<String> slQuestionAnswer = new TreeSet<>();
             if (slQuestionAnswers[currentQuestionIndex] != null && !slQuestionAnswers[currentQuestionIndex].isEmpty()) {
                 slQuestionAnswer.addAll(Arrays.asList(slQuestionAnswers[currentQuestionIndex].split(",")));
             }
@@ -655,8 +657,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
         // Every question is rescanned on each move, not just the current one, so these are running
         // totals. Null or empty answers are skipped. Matching is an exact string compare. Single
         // choice uses "A"–"D" and true/false uses "对"/"错". Multi choice uses letters joined by
-        // commas in click order, so clicking C then A gives "C,A", which only matches if the
-        // stored answer is exactly that text.
+        // commas in option order, so clicking C then A gives "A,C".
         int iCurrentRightAnCount = 0;
         int iCurrentUserErrorAnCount = 0;
         for (int i = 0; i < lQuestions.size(); i++) {

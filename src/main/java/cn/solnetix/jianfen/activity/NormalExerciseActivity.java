@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.interfaces.OnBottomDragListener;
@@ -637,9 +639,9 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
             }
             slQuestionAnswers[currentQuestionIndex] = currentAnser;
         }else{
-            // Multiple-choice selections are appended in tap order. For example, tapping B then D
-            // gives userAnswers "1,3" and slQuestionAnswers "B,D".
-            List<String> answerList = new ArrayList<>();
+            // Multiple-choice selections are kept in option order, each once. For example,
+            // tapping D then B gives userAnswers "1,3" and slQuestionAnswers "B,D".
+            Set<String> answerList = new TreeSet<>();
             if (userAnswers[currentQuestionIndex] != null) {
                 answerList.addAll(Arrays.asList(userAnswers[currentQuestionIndex].split(",")));
             }
@@ -654,7 +656,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                 case 2: currentAnser = "C"; break;
                 case 3: currentAnser = "D"; break;
             }
-            List<String> answerListAB = new ArrayList<>();
+            Set<String> answerListAB = new TreeSet<>();
             if (slQuestionAnswers[currentQuestionIndex] != null) {
                 answerListAB.addAll(Arrays.asList(slQuestionAnswers[currentQuestionIndex].split(",")));
             }
@@ -726,7 +728,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
             }
 
             // List.equals is order-sensitive. For example, correct "A,C" gives ["0","2"], which
-            // matches user "0,2" but not "2,0".
+            // matches user "0,2"; picks are stored in option order.
             if(newAnswerList.equals(userAnswerList)){
                 iRightAnswerCount ++;
             } else {

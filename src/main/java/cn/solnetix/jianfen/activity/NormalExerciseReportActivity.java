@@ -564,7 +564,9 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 
 
 	private void jumpToQuestion(int questionIndex) {
-		// 在这里实现跳转到指定题目的逻辑
+		// Shows that one question with its explanation and the answer given to it.
+		String strJson = JSON.toJSONString(lQuestions.subList(questionIndex, questionIndex + 1));
+		toActivity(NormalExerciseExplainActivity.createIntent(context,strJson,new String[]{userAnswers[questionIndex]},iTimeCount,strTypeName));
 	}
 
 	private void btnWrongAction() {

@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.interfaces.OnBottomDragListener;
@@ -685,9 +687,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
 
         tvAnswer.setText(question.getCorrectAnswer());
         tvExplain.setText(question.getExplain());
-        if ("多选题".equals(question.getType())) {
-            llBottomA.setVisibility(View.VISIBLE);
-        }
+        llBottomA.setVisibility("多选题".equals(question.getType()) ? View.VISIBLE : View.GONE);
         // Reflects only additions made in this screen, which are recorded when the server returns
         // code 200.
         if (lQIDs.contains(question.getId())) {
@@ -935,10 +935,9 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
             }
         } else {
             // 将用户答案和slQuestionAnswers转换为List以方便操作，尚未作答时从空列表开始
-            List<String> userAns = new ArrayList<>();
-            // Multiple-choice answers accumulate. With a stored "0", tapping option 2 gives
-            // userAnswers "0,2" and slQuestionAnswers "A,C". Tapping an option again appends a
-            // duplicate.
+            Set<String> userAns = new TreeSet<>();
+            // Multiple-choice answers accumulate in option order, each once. With a stored "2",
+            // tapping option 0 gives userAnswers "0,2" and slQuestionAnswers "A,C".
             String ua = userAnswers[currentQuestionIndex];
             if (ua != null && !ua.isEmpty()) {
                 userAns.addAll(Arrays.asList(ua.split(",")));
@@ -963,7 +962,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                     converted = "A";
                     break;
             }
-            List<String> slQuestionAns = new ArrayList<>();
+            Set<String> slQuestionAns = new TreeSet<>();
             String sa = slQuestionAnswers[currentQuestionIndex];
             if (sa != null && !sa.isEmpty()) {
                 slQuestionAns.addAll(Arrays.asList(sa.split(",")));
@@ -977,6 +976,11 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
     }
 
     private void btnMultiAction() {
+        // 确认答案: hands in the picks made so far, as picking the last option does.
+        String ua = userAnswers[currentQuestionIndex];
+        if (ua != null && !ua.isEmpty()) {
+            moveToNextQuestion();
+        }
     }
 
     /**
@@ -1050,8 +1054,8 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                     }
                     al3.add(s);
                 }
-                // List equality depends on order. Correct "A,C" matches a stored user answer "0,2"
-                // but not "2,0", and a repeated tap such as "0,0" never matches.
+                // List equality depends on order. Correct "A,C" matches a stored user answer "0,2",
+                // which is kept in option order.
                 if (al3.equals(al2)) {// 如果正确答案和用户答案相等则表示正确
                     iRightAnswerCount++;
                 }else{

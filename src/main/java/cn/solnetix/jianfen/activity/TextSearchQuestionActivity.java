@@ -269,8 +269,8 @@ public class TextSearchQuestionActivity extends BaseActivity implements View.OnC
 
 		int len = editText.getText().length();
 
-		// A search needs at least 5 characters. Shorter input only shows a toast.
-		if (len < 5) {
+		// A search needs at least 4 characters. Shorter input only shows a toast.
+		if (len < 4) {
 			showShortToast("请至少输入四个字");
 		} else {
 			toActivity(TextResultActivity.createIntent(context, editText.getText().toString()));

@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.solnetix.jianfen.R;
 import cn.solnetix.jianfen.activity.SampleTeacherActivity;
+import cn.solnetix.jianfen.util.HttpRequest;
 import cn.solnetix.jianfen.util.MessageEvent;
 import cn.solnetix.jianfen.util.SPUtils;
 import cn.solnetix.jianfen.util.StatusBarUtil;
@@ -41,13 +42,18 @@ import cn.solnetix.jianfen.view.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import zuo.biao.library.base.BaseFragment;
+import zuo.biao.library.interfaces.OnHttpResponseListener;
 import zuo.biao.library.ui.AlertDialog;
+import zuo.biao.library.util.JSON;
 
 /**
  * Camera
@@ -231,6 +237,9 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
     @Override
     public void onResume() {
         super.onResume();
+        // As on the other tabs, the token is re-read on every resume, so a sign-in made on another
+        // screen shows here on return.
+        refreshToken();
     }
 
     @Override
@@ -266,7 +275,29 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
         }
     }
 
+    /**
+     * The same two requests as the other screens: the member first, then the remaining searches.
+     * A member (a type above 0, or any end date) has no count to show.
+     */
     private void netLoadData() {
+        HttpRequest.getUserInfo(new OnHttpResponseListener() {
+            @Override
+            public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                JSONObject jsonResult = JSON.parseObject(resultJson);
+                Map<String, Object> res = JSON.parseObject(jsonResult == null ? null : jsonResult.getJSONObject("result"), Map.class);
+                final boolean bMember = res != null && ((res.get("vipType") != null && (int) res.get("vipType") > 0)
+                        || (res.get("endDate") != null && res.get("endDate").toString().length() > 0));
+                HttpRequest.getRemainSearchInfo(new OnHttpResponseListener() {
+                    @Override
+                    public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+                        JSONObject jsonResult = JSON.parseObject(resultJson);
+                        Map<String, Object> res = JSON.parseObject(jsonResult == null ? null : jsonResult.getJSONObject("result"), Map.class);
+                        int iRemainCount = res == null || res.get("xfjfCount") == null ? 0 : (int) res.get("xfjfCount");
+                        tvTopLeft.setText(bMember ? "" : "剩余搜题次数：" + iRemainCount + "次");
+                    }
+                });
+            }
+        });
     }
 
     @SuppressLint("SetTextI18n")
