@@ -206,11 +206,22 @@ public class NotebookTest extends AppTest {
     }
 
     @Test
-    public void multiChoiceIsHandedInBySubmitAndTheRemovedTipGoesWithTheQuestion() {
+    public void multiChoiceIsHandedInBySubmitRemovedOnlyWithTheSwitchOnAndTheTipGoesWithIt() {
         String token = signIn("notebook-multi");
         addMistake("2", token);
         addMistake("7", token); // replayed first: a 多选题 answered A,B
         ActivityController<MistakeNotebookActivity> notebook = openNotebook();
+        // Switch off: a right 多选题 handed in is marked right and stays.
+        MistakeNotebookQuestionActivity kept = openTopic(notebook.get(), "交通信号");
+        pick(kept, 1);
+        pick(kept, 0);
+        click(kept, R.id.llSPQBottom1);
+        assertEquals(R.drawable.mock_res_right, mark(kept));
+        assertEquals(View.GONE, kept.findViewById(R.id.llMNQMidTip).getVisibility());
+        assertEquals("1 / 2", text(kept, R.id.txtNENumber));
+        kept.finish();
+        assertEquals(2, mistakes(token));
+
         click(notebook.get(), R.id.ibTopSettings);
         ShadowDialog.getLatestDialog().findViewById(R.id.switch_ios).performClick();
         MistakeNotebookQuestionActivity replay = openTopic(notebook.get(), "交通信号");

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,11 @@ public class PracticeTest extends AppTest {
             options.getChildAt(row).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The drawable of an option row's mark. */
+    private static int resId(View row) {
+        return shadowOf(((ImageView) ((ViewGroup) row).getChildAt(0)).getDrawable()).getCreatedFromResId();
     }
 
     private static String wrong(String answer) {
@@ -331,6 +337,13 @@ public class PracticeTest extends AppTest {
                 tap(practice, "B,B");
                 assertTrue(text(practice, R.id.question_content).startsWith((i + 1) + "、"));
                 click(practice, R.id.llSPQBottom1);
+            } else if ("A,B,C".equals(answer)) {
+                // A first pick marks that pick only: the right options stay hidden until handed in.
+                tap(practice, "C");
+                ViewGroup options = practice.findViewById(R.id.answer_options);
+                assertEquals(R.drawable.checkbox_mul_checked, resId(options.getChildAt(0)));
+                assertEquals(R.drawable.checkbox_mul_unchecked, resId(options.getChildAt(2)));
+                tap(practice, "A,B");
             } else {
                 tap(practice, answer);
             }

@@ -417,7 +417,8 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
         llMidAnswer.setVisibility(View.VISIBLE);
         // Plain string equality: slQuestionAnswers holds letters joined with "," in option order,
         // so taps C then A give "A,C".
-        if (correctAnswer.equals(strMyanswer)) {// 回答对了，因为存的都是ABCD
+        // A right answer leaves the notebook only with the auto-remove switch on, as single choice does.
+        if (bQuestionType && correctAnswer.equals(strMyanswer)) {// 回答对了，因为存的都是ABCD
             llMidTip.setVisibility(View.VISIBLE);
             //这里给接口
             btnDeleteQuestionAction();

@@ -803,7 +803,8 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                                 ivAnswerStatus.setImageResource(R.drawable.mock_res_wrong);// 错了
                                 ivAnswerStatus.setVisibility(View.VISIBLE);
                             }
-                        } else if ("多选题".equals(question.getType())) {
+                        } else if ("多选题".equals(question.getType()) && !bQuestionType) {
+                            // 答题模式 only marks the pick: the answer is not shown before the picks are handed in.
                             showMultiChoiceResult(question, us, ca);
                         }
                     }
