@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +52,35 @@ public abstract class AppTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("jianfen.server");
+    }
+
+    /**
+     * Points the app, until closed, at a port of this machine that takes its requests and never
+     * answers them; closing it fails the requests still waiting and points the app back.
+     */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                System.setProperty("jianfen.server", "http://127.0.0.1:" + server.port());
+            }
+        };
+        System.setProperty("jianfen.server", "http://127.0.0.1:" + silent.getLocalPort());
+        return silent;
+    }
+
+    /** A drag across the view at a finger's pace, in 20 px steps: leftwards to the next question, or back. */
+    protected static void drag(View page, boolean toNext) {
+        float from = toNext ? 310 : 10;
+        float step = toNext ? -20 : 20;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 5, 0));
+        for (int i = 1; i <= 15; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, from + step * i, 5, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, from + step * 15, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Context app() {

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.solnetix.jianfen.activity.ExercisHistoryActivity;
 import cn.solnetix.jianfen.activity.MainXMTabActivity;
@@ -75,5 +76,24 @@ public class HistoryTest extends AppTest {
         waitFor(() -> rows(history).getChildCount() == 0);
         assertEquals(0, reports(token));
         assertEquals(View.VISIBLE, history.findViewById(R.id.llMNNoData).getVisibility());
+    }
+
+    @Test
+    public void reportDeletedElsewhereOpensWithAMessage() {
+        String token = signIn("history-gone");
+        Robolectric.buildActivity(NormalExerciseReportActivity.class, NormalExerciseReportActivity.createIntent(app(),
+                PRACTICE, new String[]{"A", "B", "B"}, 60, "", "常规练习")).setup();
+        waitFor(() -> reports(token) == 1);
+        MainXMTabActivity home = Robolectric.buildActivity(MainXMTabActivity.class).setup().get();
+        click(home, R.id.llBottomTabTab3);
+        click(home, R.id.llUCB1);
+        ExercisHistoryActivity history = next(home);
+        waitFor(() -> rows(history).getChildCount() == 1);
+        // Another device deletes it while it is still listed here.
+        String id = JSON.parseObject(call("GET", "/wxApi/examination/statsList", null, token)).getJSONArray("result").getJSONObject(0).getString("id");
+        call("POST", "/wxApi/examination/delStats?id=" + id, null, token);
+        tap(history, 0, R.id.llEHItemDetail);
+        NormalExerciseReportActivity report = next(history);
+        waitFor(() -> "获取报告失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

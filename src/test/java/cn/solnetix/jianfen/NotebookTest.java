@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -94,14 +92,9 @@ public class NotebookTest extends AppTest {
         return shadowOf(((ImageView) replay.findViewById(R.id.ivNEEAnswerStatus)).getDrawable()).getCreatedFromResId();
     }
 
-    /** A quick horizontal drag across the question: to the next one, or back to the previous one. */
+    /** A horizontal drag across the question at a finger's pace: to the next one, or back to the previous one. */
     private static void swipe(Activity replay, boolean toNext) {
-        View page = replay.findViewById(R.id.llQsBg);
-        float from = toNext ? 310 : 10;
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 5, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 320 - from, 5, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 320 - from, 5, 0));
+        drag(replay.findViewById(R.id.llQsBg), toNext);
     }
 
     @Test
@@ -228,9 +221,12 @@ public class NotebookTest extends AppTest {
         pick(replay, 1);
         pick(replay, 0);
         assertEquals(View.GONE, replay.findViewById(R.id.llSPQBottom0).getVisibility());
-        click(replay, R.id.llSPQBottom1);
-        assertEquals(View.VISIBLE, replay.findViewById(R.id.llSPQBottom0).getVisibility());
-        assertEquals(R.drawable.mock_res_right, mark(replay));
+        // The server holds its answer to the removal until the handed-in question has been looked at.
+        synchronized (server) {
+            click(replay, R.id.llSPQBottom1);
+            assertEquals(View.VISIBLE, replay.findViewById(R.id.llSPQBottom0).getVisibility());
+            assertEquals(R.drawable.mock_res_right, mark(replay));
+        }
         waitFor(() -> text(replay, R.id.question_content).contains(Q2));
         assertEquals(View.GONE, replay.findViewById(R.id.llMNQMidTip).getVisibility());
         assertEquals(View.GONE, replay.findViewById(R.id.llSPQBottom1).getVisibility());

@@ -1,6 +1,7 @@
 package cn.solnetix.jianfen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,24 +155,39 @@ public class PracticeTest extends AppTest {
     }
 
     private static MockExamQuestionsActivity mockExam(String member) {
+        return mockExamController(member).get();
+    }
+
+    private static ActivityController<MockExamQuestionsActivity> mockExamController(String member) {
         signIn(member);
         MockExamActivity entry = fromPracticeTab(R.id.exMid4);
         click(entry, R.id.llTSBottom1);
-        return next(entry);
+        return Robolectric.buildActivity(MockExamQuestionsActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
     }
 
     @Test
     public void mockExamAnsweredAllRightPassesWithTwentyRightAndRetakes() {
-        MockExamQuestionsActivity exam = mockExam("mock-pass");
+        ActivityController<MockExamQuestionsActivity> controller = mockExamController("mock-pass");
+        MockExamQuestionsActivity exam = controller.get();
         List<?> questions = questions(exam);
         assertEquals(20, questions.size());
-        for (Object q : questions) {
-            tap(exam, get(q, "getCorrectAnswer"));
-            click(exam, R.id.llMEQBottom1);
+        for (int i = 0; i < questions.size(); i++) {
+            tap(exam, get(questions.get(i), "getCorrectAnswer"));
+            if (i < questions.size() - 1) {
+                click(exam, R.id.llMEQBottom1);
+            }
         }
+        // On the last question the button reads 提交, and it can be tapped.
+        assertEquals("提交", text(exam, R.id.btn_next));
+        assertTrue(exam.findViewById(R.id.btn_next).isEnabled());
+        click(exam, R.id.btn_next);
         MockExamResultActivity result = next(exam);
         assertEquals("考试通过", text(result, R.id.tvMERRes));
         assertTrue(text(result, R.id.tvMERContent).contains("答对20道题"));
+        // Once the exam screen is gone, its countdown opens no second result page.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(shadowOf(exam).getNextStartedActivity());
 
         click(result, R.id.llMERBottom1);
         MockExamActivity again = next(result);
@@ -199,6 +217,28 @@ public class PracticeTest extends AppTest {
         MockExamResultActivity result = next(exam);
         assertEquals("考试不通过", text(result, R.id.tvMERRes));
         assertTrue(text(result, R.id.tvMERContent).contains("答对0道题"));
+    }
+
+    @Test
+    public void mockExamTapsBeforeItsQuestionsArriveAndAFailedLoadSaysSo() throws Exception {
+        signIn("mock-early");
+        MockExamActivity entry = fromPracticeTab(R.id.exMid4);
+        try (ServerSocket silent = silentServer()) {
+            click(entry, R.id.llTSBottom1);
+            MockExamQuestionsActivity waiting = next(entry);
+            click(waiting, R.id.btn_next);
+            click(waiting, R.id.llMEQBottom1);
+            find(waiting.findViewById(R.id.question_number_layout), "5").performClick();
+            assertEquals("", text(waiting, R.id.question_content));
+            click(waiting, R.id.ibMETopTip0);
+            assertTrue(waiting.isFinishing());
+
+            click(entry, R.id.llTSBottom1);
+            MockExamQuestionsActivity failing = next(entry);
+            silent.close();
+            waitFor(() -> "获取题目失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", text(failing, R.id.question_content));
+        }
     }
 
     /** Shrinks the stand-in's bank to one topic for the test's length (the order of a random draw is not set). */
@@ -277,6 +317,11 @@ public class PracticeTest extends AppTest {
         NormalExerciseExplainActivity review = next(report);
         List<?> wrong = questions(review);
         assertEquals(29, wrong.size());
+        assertEquals("1 / 29", text(review, R.id.txtNENumber));
+        // A drag at a finger's pace turns to the next question, and back.
+        drag(review.findViewById(R.id.llQsBg), true);
+        assertEquals("2 / 29", text(review, R.id.txtNENumber));
+        drag(review.findViewById(R.id.llQsBg), false);
         assertEquals("1 / 29", text(review, R.id.txtNENumber));
         click(review, R.id.llMEQBottom31);
         waitFor(() -> "已加入错题本".equals(text(review, R.id.tvMEQBottom31)));

@@ -68,7 +68,10 @@ public class ExercisHistoryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 // If the response is null or unparseable, jsonArray stays null and the conversion
-                // result goes on to updateRecyclerView.
+                // result goes on to updateRecyclerView; a failed request also says so.
+                if (e != null) {
+                    showShortToast("获取记录失败，请稍后重试");
+                }
                 JSONObject jsonObject = JSON.parseObject(resultJson);
                 JSONArray jsonArray = null;
                 if (jsonObject != null) {

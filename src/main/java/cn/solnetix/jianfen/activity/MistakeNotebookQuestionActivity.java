@@ -208,10 +208,11 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                 return true; // 如果已经处理过滑动事件，直接返回
             }
 
-            // GestureDetector reports distanceX as previous minus current x, so a positive value
-            // means the finger moved left. The 150 px test (3 × SWIPE_THRESHOLD) applies to the
-            // movement since the last callback, not to the whole drag, so a slow drag may never
-            // turn the page.
+            // Measured as the whole drag since the finger went down (start minus current x), so a
+            // positive value means the finger moved left. The 150 px test (3 × SWIPE_THRESHOLD)
+            // applies to the whole drag, so a slow drag turns the page too.
+            distanceX = e1.getX() - e2.getX();
+            distanceY = e1.getY() - e2.getY();
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 if (distanceX > SWIPE_THRESHOLD * 3) {
                     onSwipeLeft();

@@ -132,6 +132,10 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 JSONObject jaResult = JSON.parseObject(resultJson);
                 List<Map<String, Object>> listMap = HttpRequest.jsonArrayToListMap(jaResult == null ? null : jaResult.getJSONArray("result"));
+                if (listMap.isEmpty()) {
+                    showShortToast("获取题目失败，请稍后重试");
+                    return;
+                }
 
                 lQuestions = new ArrayList<Question>();
                 for (Map<String, Object> map : listMap) {
@@ -215,7 +219,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
     private void btnSearchAction() {
         // The confirm-to-leave dialog appears only before the last question. On the last question
         // the screen closes at once.
-        if (currentQuestionIndex < lQuestions.size() - 1) {
+        if (lQuestions != null && currentQuestionIndex < lQuestions.size() - 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MockExamQuestionsActivity.this, R.style.CustomAlertDialogStyle);
             View view = getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
             Button positiveButton = view.findViewById(R.id.btn_confirm);
@@ -255,9 +259,17 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
 
     private void stopActivity() {
         // The countdown is cancelled before finishing so its onFinish cannot call
-        // moveToNextQuestion on a closed screen.
-        currentTimer.cancel();
+        // moveToNextQuestion on a closed screen. Before the questions arrive there is none.
+        if (currentTimer != null) currentTimer.cancel();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A CountDownTimer outlives finish(): it is stopped here, so its onFinish cannot score
+        // the exam again and open a second result page.
+        if (currentTimer != null) currentTimer.cancel();
+        super.onDestroy();
     }
 
     private void loadQuestions() {
@@ -347,8 +359,9 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void showQuestion(int index) {
-        // An out-of-range index is ignored, so the current question and timer stay as they are.
-        if (index < 0 || index >= lQuestions.size()) return;
+        // An out-of-range index, or any before the questions arrive, is ignored, so the current
+        // question and timer stay as they are.
+        if (lQuestions == null || index < 0 || index >= lQuestions.size()) return;
 
         currentQuestionIndex = index;
         Question question = lQuestions.get(index);
@@ -598,8 +611,8 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < iMaxQuestionCount; i++) {
             if (i < 10) {
                 View gaView = firstRow.getChildAt(i);
-                if (gaView instanceof Button) {
-                    Button numberButton = (Button) gaView;
+                if (gaView instanceof TextView) {
+                    TextView numberButton = (TextView) gaView;
                     if (i == currentQuestionIndex) {
                         // 高亮当前题号按钮
                         GradientDrawable g1 = (GradientDrawable) numberButton.getBackground();
@@ -608,9 +621,9 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
                     }
                 }
             } else {
-                View gaView = secondRow.getChildAt(i);
-                if (gaView instanceof Button) {
-                    Button numberButton = (Button) gaView;
+                View gaView = secondRow.getChildAt(i - 10);
+                if (gaView instanceof TextView) {
+                    TextView numberButton = (TextView) gaView;
                     if (i == currentQuestionIndex) {
                         // 高亮当前题号按钮
                         GradientDrawable g1 = (GradientDrawable) numberButton.getBackground();
@@ -623,8 +636,8 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void updateNavigationButtons() {
-        // 禁用或启用“下一题”按钮
-        btnNext.setEnabled(currentQuestionIndex < lQuestions.size() - 1);
+        // “下一题”按钮始终可用：最后一题时它是“提交”按钮
+        btnNext.setEnabled(true);
         if (currentQuestionIndex == lQuestions.size() - 1) {
             // 如果是最后一题，将“下一题”按钮设置为“提交”按钮
             btnNext.setText("提交");
@@ -634,6 +647,8 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void moveToNextQuestion() {
+        // Nothing to answer before the questions arrive.
+        if (lQuestions == null || lQuestions.isEmpty()) return;
         Question cq = lQuestions.get(currentQuestionIndex);
 
         // An answer is required to move on. The timeout marker "11" counts as one.

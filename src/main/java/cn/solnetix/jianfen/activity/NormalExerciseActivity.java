@@ -231,6 +231,10 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                         JSONObject jsnResult = JSON.parseObject(resultJson);
                         JSONArray jsaResult = jsnResult == null ? null : jsnResult.getJSONArray("result");
                         List<Map<String, Object>> lResult = HttpRequest.jsonArrayToListMap(jsaResult);
+                        if (lResult.isEmpty()) {
+                            showShortToast("获取题目失败，请稍后重试");
+                            return;
+                        }
                         //处理response
                         lQuestions = new ArrayList<>();
                         //解析数据
@@ -499,8 +503,8 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
             currentQuestionIndex = index;
             MockExamQuestionsActivity.Question question = lQuestions.get(index);
             questionType.setText(question.getType());
-            // The denominator is iMaxQuestionCount, not the list size.
-            tvNumber.setText((currentQuestionIndex + 1) + " / " + iMaxQuestionCount);
+            // The denominator is the number of questions loaded.
+            tvNumber.setText((currentQuestionIndex + 1) + " / " + lQuestions.size());
             questionContent.setText((index + 1) + "、 " + question.getContent());
             if (question.getImageUrl()  == null || question.getImageUrl().isEmpty()) {
                 questionImage.setVisibility(View.GONE);
@@ -736,6 +740,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                 // The fourth wrong multiple-choice answer submits the exam.
                 if(iWrongAnswerCount > 3){
                     submitExam();
+                    return;
                 }
             }
         }
@@ -748,6 +753,8 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
     }
 
     private void submitExam() {
+        // The countdown would otherwise keep running after the screen has closed.
+        if (currentTimer != null) currentTimer.cancel();
         String strLocalQs = JSON.toJSONString(lQuestions);
         // The report receives the full question list as JSON, the letter answers and the tick
         // count.
@@ -789,6 +796,9 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
             if (isScrollHandled) {
                 return true;
             }
+            // Measure the whole drag since the finger went down, not the step since the last event.
+            distanceX = e1.getX() - e2.getX();
+            distanceY = e1.getY() - e2.getY();
 
             // Check if the scroll is more horizontal than vertical
             if (Math.abs(distanceX) > Math.abs(distanceY)) {

@@ -196,6 +196,9 @@ public class NormalExerciseExplainActivity extends BaseActivity implements View.
                 // 已经触发了滑动事件，不再处理
                 return true;
             }
+            // Measure the whole drag since the finger went down, not the step since the last event.
+            distanceX = e1.getX() - e2.getX();
+            distanceY = e1.getY() - e2.getY();
 
             // 如果水平方向的移动距离大于垂直方向
             if (Math.abs(distanceX) > Math.abs(distanceY)) {

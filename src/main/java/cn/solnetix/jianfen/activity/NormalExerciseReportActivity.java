@@ -390,6 +390,10 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 					JSONObject jsonResult = jsonResponse == null ? null : jsonResponse.getJSONObject("result");
 					// 将JSON数据转换为Map
 					Map mpResponse = JSON.parseObject(jsonResult, Map.class);
+					if (mpResponse == null) {
+						showShortToast("获取报告失败，请稍后重试");
+						return;
+					}
 					// The casts expect the server to send these counts as integers.
 					int total = null == mpResponse.get("totalNum") ? 0 : (int) mpResponse.get("totalNum");
 					int iRight = null == mpResponse.get("correctCount") ? 0 : (int) mpResponse.get("correctCount");
@@ -397,8 +401,8 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 					String strEndTime = null == mpResponse.get("endTime") ? "" : mpResponse.get("endTime").toString();
 					String strTime = null == mpResponse.get("time") ? "0" : mpResponse.get("time").toString();
 					// Keeps the first 16 characters, "yyyy-MM-dd HH:mm", which matches the
-					// submit-mode timestamp.
-					strEndTime = strEndTime.substring(0,16);
+					// submit-mode timestamp; a shorter one is kept whole.
+					strEndTime = strEndTime.substring(0,Math.min(16, strEndTime.length()));
 
 
 					// 去掉输入字符串中的所有非数字字符
@@ -431,7 +435,7 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 
 							int iMin = finalITimeCount / 60;
 							int iSec = finalITimeCount % 60;
-							int iRate = (finalIRight * 100) / finalTotal;
+							int iRate = finalTotal == 0 ? 0 : (finalIRight * 100) / finalTotal;
 							tvm4.setText(iMin+"分"+iSec+"秒");
 							tvm5.setText(iRate+"%");
 

@@ -1181,6 +1181,9 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                  return true;
              }
 
+             // Measure the whole drag since the finger went down, not the step since the last event.
+             distanceX = e1.getX() - e2.getX();
+             distanceY = e1.getY() - e2.getY();
              // 根据X轴和Y轴的滑动距离判断滑动方向
              if (Math.abs(distanceX) > Math.abs(distanceY)) {
                  // 水平滑动超过阈值，认为是有效滑动

@@ -277,6 +277,7 @@ public class SpeedometerView extends View {
 
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
+        this.currentValue = Math.min(currentValue, maxValue); // 当前值不超过新的最大值
         calculateBlocks(); // 重新计算小方块
         invalidate(); // 重新绘制视图
     }
