@@ -23,6 +23,9 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +39,13 @@ import java.util.List;
 
 import cn.solnetix.jianfen.activity.BottomCustomWindow;
 import cn.solnetix.jianfen.activity.LoginActivity;
+import cn.solnetix.jianfen.activity.MainTabActivity;
 import cn.solnetix.jianfen.activity.MainXMTabActivity;
+import cn.solnetix.jianfen.activity.MemberCenterActivity;
 import cn.solnetix.jianfen.activity.SettingsActivity;
 import cn.solnetix.jianfen.activity.TextSearchQuestionActivity;
 import cn.solnetix.jianfen.activity.VerificationCode;
+import cn.solnetix.jianfen.util.MessageEvent;
 import cn.solnetix.jianfen.wxapi.WXEntryActivity;
 import zuo.biao.library.ui.WebViewActivity;
 
@@ -51,8 +57,7 @@ public class SignInTest extends AppTest {
     /** Closes every screen the test opened, so none stays subscribed on EventBus for the next test. */
     @After
     public void closeScreens() throws InterruptedException {
-        // Replies still on their way reach the screens that asked for them before those close:
-        // UserCenterFragment's reply reads getActivity(), which is null once it is detached.
+        // Replies still on their way reach the screens that asked for them before those close.
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +176,65 @@ public class SignInTest extends AppTest {
         click(code.get(), R.id.tvVerificationCodeLogin);
         waitFor(() -> code.get().isFinishing());
         assertEquals("13800001234", memberInfo(storedToken()).getJSONObject("result").getString("phone"));
+    }
+
+    /** The member centre opened signed out: signing in by phone from it, the user comes back to it as the member. */
+    @Test
+    public void memberCentreShowsTheMemberAfterPhoneSignInFromIt() throws Exception {
+        ActivityController<MainXMTabActivity> home = home();
+        click(home.get(), R.id.exMid3);
+        ActivityController<MemberCenterActivity> centre = open(home);
+        waitFor(() -> "新用户赠送5次搜题次数！".equals(text(centre.get(), R.id.tv_user_type)));
+        click(centre.get(), R.id.btnOpen);
+        ActivityController<LoginActivity> login = open(centre);
+        ((EditText) login.get().findViewById(R.id.et_phone)).setText("13800004321");
+        click(login.get(), R.id.iv_check);
+        click(login.get(), R.id.buttonSendCode);
+        ActivityController<VerificationCode> code = open(login);
+        waitFor(() -> server.lastSmsCode("13800004321") != null);
+        ((EditText) code.get().findViewById(R.id.etVerificationCode)).setText(server.lastSmsCode("13800004321"));
+        click(code.get(), R.id.tvVerificationCodeLogin);
+        waitFor(() -> code.get().isFinishing());
+
+        back(centre);
+        waitFor(() -> "当前剩余搜题次数： 5 次".equals(text(centre.get(), R.id.tv_user_type)));
+    }
+
+    /** Both homes: a sign-in request opens the phone sign-in (no one-key sign-in here), and after the user comes back they still hear events. */
+    @Test
+    public void homesOpenPhoneSignInOnRequestAndStillHearEventsAfterComingBack() {
+        // The first tab's label when it is chosen: blue on the two-tab home, white on the photo tab's black bar.
+        int[] firstTabs = {R.id.tvBottomTabTab2, R.id.tvBottomTabTab0};
+        int[] chosen = {R.color.c2C66A8, R.color.white};
+        for (int i = 0; i < 2; i++) {
+            ActivityController<? extends Activity> home = i == 0 ? home() : start(MainTabActivity.class, null);
+            EventBus.getDefault().post(new MessageEvent("UserLoginEvent"));
+            assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+
+            click(home.get(), R.id.llBottomTabTab3);
+            home.pause().stop();
+            back(home);
+            EventBus.getDefault().post(new MessageEvent("ChangeBottomTab1"));
+            assertEquals(ContextCompat.getColor(app(), chosen[i]),
+                    ((TextView) home.get().findViewById(firstTabs[i])).getCurrentTextColor());
+            home.pause().stop().destroy();
+            screens.remove(home);
+        }
+    }
+
+    /** The "me" tab's screen closes while its two replies are still on their way. */
+    @Test
+    public void meTabClosedBeforeItsRepliesArrive() throws Exception {
+        signIn("me-closed");
+        ActivityController<MainXMTabActivity> home = Robolectric.buildActivity(MainXMTabActivity.class).setup();
+        synchronized (server) {
+            click(home.get(), R.id.llBottomTabTab3);
+            home.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

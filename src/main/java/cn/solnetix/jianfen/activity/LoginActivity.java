@@ -412,6 +412,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     EventBus.getDefault().post(mEvent);
                     //登录成功立刻退出当前界面
                     finish();
+                } else {
+                    showShortToast("登录失败，请稍后重试");
                 }
             }
         });

@@ -57,16 +57,12 @@ public class MainXMTabActivity extends BaseBottomTabActivity implements OnBottom
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     protected void onDestroy() {
         // qlManger is only assigned in initQuickLogin, so it can still be null here. It is
-        // released before the base class tears the activity down.
+        // released before the base class tears the activity down. The EventBus subscription,
+        // made in onCreate, lasts until here, so events still arrive after the user comes back.
         if (qlManger != null) qlManger.destroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }
@@ -280,9 +276,10 @@ public class MainXMTabActivity extends BaseBottomTabActivity implements OnBottom
 
     // 登录 App
     private void loginApp() {
-        // bHaveQuickLogin starts as true, so qlManger must already exist (initQuickLogin has run)
-        // before this method is reached.
+        // bHaveQuickLogin starts as true, so qlManger is set up (initQuickLogin) on the first
+        // request, before it is used.
         bUserLogin = true;
+        if (qlManger == null) initQuickLogin();
         if (bHaveQuickLogin) {
             qlManger.quickLogin();
         } else {

@@ -549,6 +549,10 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         JSONObject jsonObject = JSON.parseObject(resultJson);
                         Map map = JSON.parseObject(jsonObject == null ? null : jsonObject.getJSONObject("result"), Map.class);
+                        if (map == null) {
+                            showShortToast("创建订单失败，请稍后重试");
+                            return;
+                        }
                         String strPartnerId = map == null || map.get("partnerId") == null ? "" : map.get("partnerId").toString();
                         String strPrepayId = map == null || map.get("prepayId") == null ? "" : map.get("prepayId").toString();
                         String strNonceStr = map == null || map.get("nonceStr") == null ? "" : map.get("nonceStr").toString();

@@ -281,6 +281,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("strHaveLoginToken","");
                                 editor.apply();
+                            } else {
+                                showShortToast("注销失败，请稍后重试");
                             }
                         }
                     });

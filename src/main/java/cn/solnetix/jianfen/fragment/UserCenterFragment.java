@@ -183,6 +183,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                         Map<String, Object> object = JSON.parseObject(tempJsonObject, Map.class);
                         iRemainCount = (object != null && object.get("xfjfCount") != null)?(Integer) object.get("xfjfCount"):0;
+                        // Nothing to show once the fragment has left its screen.
+                        if (getActivity() == null) return;
                         // The reply callback is not assumed to run on the main thread, so all view
                         // changes are posted to the UI thread.
                         getActivity().runOnUiThread(new Runnable() { @Override public void run() {

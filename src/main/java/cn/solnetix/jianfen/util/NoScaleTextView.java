@@ -22,14 +22,18 @@ public class NoScaleTextView extends AppCompatTextView {
         preventFontScale();
     }
 
+    /** The text size set at creation, which each measure scales from. */
+    private float fBaseTextSize;
+
     /**防止调整字体*/
     private void preventFontScale() {
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize());
+        fBaseTextSize = this.getTextSize();
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, fBaseTextSize);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize() / getResources().getDisplayMetrics().scaledDensity * 13.6f);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, fBaseTextSize / getResources().getDisplayMetrics().scaledDensity * 13.6f);
     }
 }
