@@ -231,6 +231,13 @@ public class NotebookTest extends AppTest {
         assertEquals(View.GONE, replay.findViewById(R.id.llMNQMidTip).getVisibility());
         assertEquals(View.GONE, replay.findViewById(R.id.llSPQBottom1).getVisibility());
         assertEquals(1, mistakes(token));
+
+        // Still switched on: a 多选题 left unanswered is removed by hand, and the next one shows.
+        addMistake("7", token);
+        MistakeNotebookQuestionActivity byHand = openTopic(notebook.get(), "交通信号");
+        click(byHand, R.id.llMEQBottom23);
+        waitFor(() -> text(byHand, R.id.question_content).contains(Q2));
+        assertEquals(1, mistakes(token));
     }
 
     @Test

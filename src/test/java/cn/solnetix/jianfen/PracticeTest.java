@@ -408,11 +408,35 @@ public class PracticeTest extends AppTest {
         signIn("memorise");
         SpecialPracticeQuestionActivity practice = specialPractice("交通信号", R.id.llSPB1);
         List<?> questions = questions(practice);
+        // A drag at a finger's pace turns to the next question, and back.
+        drag(practice.findViewById(R.id.llQsBg), true);
+        assertTrue(text(practice, R.id.question_content).startsWith("2、"));
+        drag(practice.findViewById(R.id.llQsBg), false);
+        assertTrue(text(practice, R.id.question_content).startsWith("1、"));
         for (int i = 0; i < questions.size(); i++) {
             assertTrue(text(practice, R.id.question_content).startsWith((i + 1) + "、"));
             tap(practice, get(questions.get(i), "getCorrectAnswer").substring(0, 1));
             assertEquals(View.VISIBLE, practice.findViewById(R.id.llSPQBottom0).getVisibility());
             click(practice, R.id.llSPQBottom0);
+        }
+    }
+
+    /** A topic of 10 started without picking a count asks for its 10; taps before they arrive are safe. */
+    @Test
+    public void specialPracticeTakesItsOwnRowsCountAndWaitsForItsQuestions() throws Exception {
+        signIn("special-count");
+        SpecializedPracticeActivity topics = fromPracticeTab(R.id.exMid6);
+        RecyclerView list = topics.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        try (ServerSocket silent = silentServer()) {
+            topicRow(list, "违法处罚").findViewById(R.id.llSPB2).performClick();
+            SpecialPracticeQuestionActivity waiting = next(topics);
+            assertEquals("10", waiting.getIntent().getStringExtra("INTENT_SPECIAL_PRACTICE_RESULT"));
+            click(waiting, R.id.llMEQBottom31);
+            click(waiting, R.id.llMEQBottom23);
+            ShadowDialog.getLatestDialog().dismiss();
+            click(waiting, R.id.ibMETopTip0);
+            assertTrue(waiting.isFinishing());
         }
     }
 

@@ -164,7 +164,10 @@ public class MistakeNotebookActivity extends BaseActivity
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 
                 // Each level of the response may be missing. A missing section gives a count of 0
-                // and an empty list instead of being skipped.
+                // and an empty list instead of being skipped; a failed request also says so.
+                if (e != null) {
+                    showShortToast("获取错题失败，请稍后重试");
+                }
                 JSONObject jbodObject = JSON.parseObject(resultJson);
                 JSONObject resultObject = jbodObject==null?null:jbodObject.getJSONObject("result");
                 Map<String,Object> mapData = JSON.parseObject(resultObject, Map.class);

@@ -436,6 +436,11 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception
                             e) {
+                        JSONObject jsonObject = JSON.parseObject(resultJson);
+                        if (jsonObject == null || jsonObject.getIntValue("code") != 200) {
+                            showShortToast("移除失败，请稍后重试");
+                            return;
+                        }
                         showShortToast("已移除错题本");
                         // The total drops by one, so the "n / total" counter shrinks with each
                         // removal.
@@ -480,6 +485,7 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
         showQuestion(index);
         llMidAnswer.setVisibility(View.GONE);
         llMidTip.setVisibility(View.GONE);
+        ivAnswerStatus.setVisibility(View.GONE);
     }
 
     /**

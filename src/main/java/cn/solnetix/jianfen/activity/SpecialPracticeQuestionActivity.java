@@ -48,7 +48,8 @@ import zuo.biao.library.util.JSON;
 public class SpecialPracticeQuestionActivity extends BaseActivity implements OnClickListener, OnBottomDragListener {
 
     private List<Integer> lHaveAnsweredQuestions;// 用来判断是否已经答过某题
-    private List<MockExamQuestionsActivity.Question> lQuestions;
+    // Empty until the server's questions arrive, so taps before then find no question.
+    private List<MockExamQuestionsActivity.Question> lQuestions = new ArrayList<>();
     private LinearLayout llMidAnswer;
     private View vMidWt;
     private LinearLayout llBottomA;
@@ -364,6 +365,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
     // 点击加入错题本
     private void btnAddWrongAction() {
         // 加入错题本
+        if (lQuestions.isEmpty()) return;
         Question question = lQuestions.get(currentQuestionIndex);
 
         HttpRequest.addWrongQuestions(question.getId(), new OnHttpResponseListener() {
@@ -672,7 +674,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
         // 类型
         questionType.setText(question.getType());
         // 进度
-        tvNumber.setText((questionIndex + 1) + " / " + iMaxQuestionCount);
+        tvNumber.setText((questionIndex + 1) + " / " + lQuestions.size());
         questionContent.setText((questionIndex + 1) + "、 " + question.getContent());
 
         if (question.getImageUrl() != null && !question.getImageUrl().isEmpty()) {
@@ -1066,6 +1068,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
                     if (iWrongAnswerCount > 3){
 
                         submitExam();
+                        return;
                     }
                 }
             }
@@ -1086,7 +1089,8 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
     }
 
     private void submitExam() {
-        // 提交试卷的逻辑
+        // 提交试卷的逻辑；计时器随之停止
+        if (currentTimer != null) currentTimer.cancel();
         String qs = JSON.toJSONString(lQuestions);
         if (bQuestionType){
             // The suffix records which mode produced the report.

@@ -88,6 +88,9 @@ public class SpecializedPracticeActivity extends BaseActivity implements View.On
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 
+                if (e != null) {
+                    showShortToast("获取专项分类失败，请稍后重试");
+                }
                 JSONObject JSONO = JSON.parseObject(resultJson);
                 JSONArray result = JSONO == null ? null : JSONO.getJSONArray("result");
                 List<Map<String, Object>> array = HttpRequest.jsonArrayToListMap(result);
@@ -143,9 +146,9 @@ public class SpecializedPracticeActivity extends BaseActivity implements View.On
                             @Override
                             public void onButtonClick(int position, ExpandableItem item) {
                                 // The first button passes false and the second passes true as the
-                                // last createIntent argument. Both use the current shared
-                                // strNumber, not a count stored on the tapped item.
-                                toActivity(SpecialPracticeQuestionActivity.createIntent(context,strNumber,item.getMainTitle(),false));
+                                // last createIntent argument. Both use the count picked on the
+                                // tapped item.
+                                toActivity(SpecialPracticeQuestionActivity.createIntent(context,countOf(item),item.getMainTitle(),false));
                             }
                         });
 
@@ -153,7 +156,7 @@ public class SpecializedPracticeActivity extends BaseActivity implements View.On
                         adapter.setOnButtonClickListener2(new ExpandableListAdapter.OnButtonClickListener() {
                             @Override
                             public void onButtonClick(int position, ExpandableItem item) {
-                                toActivity(SpecialPracticeQuestionActivity.createIntent(context,strNumber,item.getMainTitle(),true));
+                                toActivity(SpecialPracticeQuestionActivity.createIntent(context,countOf(item),item.getMainTitle(),true));
                             }
                         });
 
@@ -211,6 +214,12 @@ public class SpecializedPracticeActivity extends BaseActivity implements View.On
 
     private void btnSearchAction(){
 
+    }
+
+    /** The count picked on this row; with none picked, its first tag ("20", or "全部" below 20). */
+    private String countOf(ExpandableItem item) {
+        String tag = item.getLiTypes().get(Math.max(0, item.getSelectedButtonIndex()));
+        return tag.equals("全部") ? item.getDetailInfo() : tag;
     }
 
 
