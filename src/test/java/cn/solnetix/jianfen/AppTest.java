@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.HttpURLConnection;
@@ -33,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -55,19 +60,33 @@ public abstract class AppTest {
     }
 
     /**
-     * Points the app, until closed, at a port of this machine that takes its requests and never
-     * answers them; closing it fails the requests still waiting and points the app back.
+     * The next test starts with the app pointed at the stand-in, and with FileProvider's cache of
+     * folders (kept in a static field) emptied: each test has a data folder of its own.
+     */
+    @After
+    public void pointAtTheServer() throws ReflectiveOperationException {
+        System.setProperty("jianfen.server", "http://127.0.0.1:" + server.port());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Points the app, for the rest of the test, at a port of this machine that takes its requests
+     * and never answers them; once closed, the requests still waiting fail and later ones are refused.
      */
     protected static ServerSocket silentServer() throws IOException {
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()) {
-            @Override
-            public void close() throws IOException {
-                super.close();
-                System.setProperty("jianfen.server", "http://127.0.0.1:" + server.port());
-            }
-        };
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         System.setProperty("jianfen.server", "http://127.0.0.1:" + silent.getLocalPort());
         return silent;
+    }
+
+    /** Runs the main looper while replies already on their way land. */
+    protected static void letRepliesLand() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A drag across the view at a finger's pace, in 20 px steps: leftwards to the next question, or back. */

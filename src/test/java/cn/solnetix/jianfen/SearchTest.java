@@ -1,6 +1,7 @@
 package cn.solnetix.jianfen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,6 +169,65 @@ public class SearchTest extends AppTest {
                 CameraScanResultActivity.createIntent(app(), "", "")).setup().get();
         waitFor(() -> true);
         settingsAfterFourRefusals(result, R.id.llBottom3);
+    }
+
+    /** With the server out of reach: the search screens stay open, an order says it failed, and so does a crop's upload. */
+    @Test
+    public void searchScreensWithTheServerOutOfReachSaySoAndStayOpen() throws Exception {
+        signIn("out-of-reach");
+        CropImageActivity crop = crop(new File(app().getCacheDir(), "photo.png")).get();
+        waitFor(() -> screenText(crop).contains("剩余搜题次数：5 次"));
+        MainXMTabActivity home = home(R.id.exMid2);
+        silentServer().close();
+        TextSearchQuestionActivity search = next(home);
+        letRepliesLand();
+        click(crop, R.id.bmBtn2);
+        waitFor(() -> "图片上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(crop.isFinishing());
+
+        ((EditText) search.findViewById(R.id.editText)).setText("行经人行横道时应当减速行驶");
+        click(search, R.id.llTSBottom1);
+        TextResultActivity result = next(search);
+        letRepliesLand();
+        click(result, R.id.llBottom2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).performClick();
+        waitFor(() -> "创建订单失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(result.isFinishing());
+    }
+
+    /** A photo that cannot be read leaves the crop screen empty, and turning it does nothing. */
+    @Test
+    public void unreadablePhotoIsNotTurned() throws IOException {
+        File photo = new File(app().getCacheDir(), "empty.png");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[0]);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, CropImageActivity.createIntent(app(), photo.getPath())).setup().get();
+        click(crop, R.id.bmBtn3);
+        assertNull(((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable());
+    }
+
+    /** The practice tab's photo search asks for the camera four times, then hints; granted in settings, it opens the camera. The photo tab's 开启相机权限 asks too. */
+    @Test
+    public void cameraAllowedInSettingsAfterFourRefusalsOpensTheCamera() {
+        MainXMTabActivity home = home(R.id.exMid1);
+        for (int i = 0; i < 4; i++) {
+            click(home, R.id.exMid1);
+        }
+        assertEquals("为正常使用搜题功能，请前往设置开启相机权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the permission requests made so far
+        }
+        click(home, R.id.exMid1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.llAboutMainTabActivity);
+        MainTabActivity photoHome = Robolectric.buildActivity(MainTabActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        click(photoHome, R.id.llBottomTabTab0);
+        click(photoHome, R.id.btn1);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(photoHome).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private static void settingsAfterFourRefusals(Activity screen, int retake) {

@@ -231,10 +231,7 @@ public class SignInTest extends AppTest {
             click(home.get(), R.id.llBottomTabTab3);
             home.pause().stop().destroy();
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        letRepliesLand();
     }
 
     @Test

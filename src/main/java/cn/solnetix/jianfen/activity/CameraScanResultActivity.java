@@ -473,6 +473,10 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                     public void onHttpResponse(int requestCode, String resultJson, Exception exception) {
                         JSONObject jsonResult = JSON.parseObject(resultJson);
                         Map<String, Object> res = JSON.parseObject(jsonResult == null ? null : jsonResult.getJSONObject("result"), Map.class);
+                        if (res == null) {
+                            showShortToast("创建订单失败，请稍后重试");
+                            return;
+                        }
                         String strPartnerId = (res == null || res.get("partnerId") == null ? "" : res.get("partnerId").toString());
                         String strPrepayId = (res == null || res.get("prepayId") == null ? "" : res.get("prepayId").toString());
                         String strNonceStr = (res == null || res.get("nonceStr") == null ? "" : res.get("nonceStr").toString());
@@ -1135,7 +1139,7 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
         // iPerTimes counts permission requests made from this screen. Values 0 through 3 each
         // trigger a request, so the fifth attempt after four refusals goes to
         // openCameraSystemSettings instead of asking again.
-        if (iPerTimes > 3) {
+        if (iPerTimes > 3 && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             openCameraSystemSettings();
         } else {
             int hasPermission = ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
@@ -1149,7 +1153,7 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                 // second one is added only on API 26 and above.
                 imageCaptureIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    imageCaptureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
+                    imageCaptureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", false);
                 final File image = createTemporaryWritableImageFile();
                 FileUriResolver uriResolver = new FileUriResolver() {
                     @Override
@@ -1298,6 +1302,7 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                     options.inJustDecodeBounds = false; // 确保不会只解码边界
                     // 从输入流中解码图像
                     bmpImage = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     if (bmpImage != null) {
                         // 应用光晕减少效果
                         bmpImage = reduceImageHalos(bmpImage);

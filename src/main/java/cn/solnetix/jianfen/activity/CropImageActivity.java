@@ -243,6 +243,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 	//旋转
 	private void btnRotateAction(){
+		// Nothing to turn when the photo could not be read.
+		if (bmpImage == null) return;
 
 		bmpImage = rotateBitmap90(bmpImage);
 		cImgView.setImageBitmap(bmpImage);
@@ -325,6 +327,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onFailure(String errorMessage) {
+							showShortToast("图片上传失败，请稍后重试");
 						}
 					});
 				}
@@ -449,7 +452,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 		// After four camera permission requests, this opens the system settings instead. The
 		// counter lives only as long as this activity instance.
-		if(iPerTimes > 3) {
+		if(iPerTimes > 3 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+				!= PackageManager.PERMISSION_GRANTED) {
 
 			openCameraSystemSettings();
 			return;
@@ -647,6 +651,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			options.inSampleSize = 2;  // 采样率 2
 			options.inJustDecodeBounds = false;
 			bmpImage = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 
 			if (bmpImage != null) {
 				// 再缩小一半

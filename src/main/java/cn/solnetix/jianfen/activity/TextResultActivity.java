@@ -282,9 +282,9 @@ public class TextResultActivity extends BaseActivity implements OnBottomDragList
                             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                                 JSONObject object3 = JSON.parseObject(resultJson);
                                 Map<String, Object> mapObject3 = JSON.parseObject(object3 == null ? null : object3.getJSONObject("result"), Map.class);
-                                // The result object must be present. A missing xfjfCount counts as
-                                // 0 remaining searches.
-                                iRemainCount = mapObject3.get("xfjfCount") == null ? 0 : (int) mapObject3.get("xfjfCount");
+                                // A missing result object or xfjfCount counts as 0 remaining
+                                // searches.
+                                iRemainCount = mapObject3 == null || mapObject3.get("xfjfCount") == null ? 0 : (int) mapObject3.get("xfjfCount");
 
                                 // 设置界面信息
                                 runOnUiThread(new Runnable() {
@@ -457,6 +457,10 @@ public class TextResultActivity extends BaseActivity implements OnBottomDragList
                         // sign. A missing one fails in toString before payment starts.
                         JSONObject object = JSON.parseObject(s);
                         Map<String, Object> mapObject = JSON.parseObject(object == null ? null : object.getJSONObject("result"), Map.class);
+                        if (mapObject == null) {
+                            showShortToast("创建订单失败，请稍后重试");
+                            return;
+                        }
                         String partnerId = mapObject.get("partnerId").toString();
                         String prepayId = mapObject.get("prepayId").toString();
                         String nonceStr = mapObject.get("nonceStr").toString();

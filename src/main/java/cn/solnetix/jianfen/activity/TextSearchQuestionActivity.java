@@ -155,7 +155,7 @@ public class TextSearchQuestionActivity extends BaseActivity implements View.OnC
 						// with runOnUiThread.
 						JSONObject jsonResp = JSON.parseObject(resultJson);
 						Map result = JSON.parseObject( jsonResp == null ?  null : jsonResp.getJSONObject("result"), Map.class);
-						iRemainCount = result.get("xfjfCount") == null ? 0 : (int)result.get("xfjfCount"); //剩余检测条数
+						iRemainCount = result == null || result.get("xfjfCount") == null ? 0 : (int)result.get("xfjfCount"); //剩余检测条数
 
 						runOnUiThread(new Runnable() {
 							@Override

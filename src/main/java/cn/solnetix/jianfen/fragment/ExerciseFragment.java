@@ -465,7 +465,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     private void launchTakeImageWithCameraIntent() {
         // iPerTimes counts permission prompts. After four (counts 0 to 3), further taps only show
         // the settings hint. The counter is not reset here.
-        if (iPerTimes > 3) {
+        if (iPerTimes > 3 && ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             //多次请求权限未果，提示用户去设置中开启
             btnSearchAction();
             return;
@@ -486,7 +487,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // opens is not guaranteed.
         intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
+            intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", false);
         }
         File image = createTemporaryWritableImageFile();
         FileUriResolver _fileUriResolver = new FileUriResolver() {
@@ -715,13 +716,18 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             // The photo is fully decoded here, before saveBitmapToFile deletes and recreates the
             // same file, so this decode must stay ahead of that call.
             bmpImage = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             // decodeStream gives null when the file holds nothing decodable, such as an empty
             // capture file.
             if (bmpImage != null) {
                 //直接在这里把图片压了
                 bmpImage = reduceImageHalos(bmpImage);
                 strImagePath = saveBitmapToFile(bmpImage);
-                btnToCropImageAction();
+                if (strImagePath != null) {
+                    btnToCropImageAction();
+                } else {
+                    showShortToast("加载拍照图片失败");
+                }
             } else {
                 showShortToast("加载拍照图片失败");
             }

@@ -245,6 +245,8 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The temporary file made for this view goes with it.
+        if (tempImageFile != null) tempImageFile.delete();
     }
 
     /**
@@ -322,6 +324,10 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
                 break;
             case R.id.llPFTopRight:
                 toActivity(SampleTeacherActivity.createIntent(context));
+                break;
+            case R.id.btn1:// 开启相机权限
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+                iPerTimes++;
                 break;
             default:
                 break;

@@ -120,9 +120,9 @@ public class DragSplitView extends LinearLayout {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                // Any down that reaches this method starts a drag, including one on a child that
-                // did not consume it, not just one on the divider.
-                isDragging = true;
+                // Only a down on the divider starts a drag, not one on a child that did not
+                // consume it.
+                isDragging = isTouchOnDivider(event);
                 return true;
 
             case MotionEvent.ACTION_MOVE:
