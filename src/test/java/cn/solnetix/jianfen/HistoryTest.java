@@ -36,6 +36,16 @@ public class HistoryTest extends AppTest {
         rows(history).getChildAt(row).findViewById(id).performClick();
     }
 
+    /** Practice history as the me tab's 练习记录 opens it, once it lists this many reports. */
+    private static ExercisHistoryActivity openHistory(int reports) {
+        MainXMTabActivity home = Robolectric.buildActivity(MainXMTabActivity.class).setup().get();
+        click(home, R.id.llBottomTabTab3);
+        click(home, R.id.llUCB1);
+        ExercisHistoryActivity history = next(home);
+        waitFor(() -> rows(history).getChildCount() == reports);
+        return history;
+    }
+
     @Test
     public void submittedPracticeIsListedOpensAsReportAndIsDeleted() {
         String token = signIn("history");
@@ -46,11 +56,7 @@ public class HistoryTest extends AppTest {
         }
         waitFor(() -> reports(token) == 2);
 
-        MainXMTabActivity home = Robolectric.buildActivity(MainXMTabActivity.class).setup().get();
-        click(home, R.id.llBottomTabTab3);
-        click(home, R.id.llUCB1);
-        ExercisHistoryActivity history = next(home);
-        waitFor(() -> rows(history).getChildCount() == 2);
+        ExercisHistoryActivity history = openHistory(2);
         View row = rows(history).getChildAt(0);
         assertEquals("常规练习", text(row, R.id.txtTitle));
         assertEquals("共计3道题", text(row, R.id.tvSubTitle));
@@ -84,16 +90,12 @@ public class HistoryTest extends AppTest {
         Robolectric.buildActivity(NormalExerciseReportActivity.class, NormalExerciseReportActivity.createIntent(app(),
                 PRACTICE, new String[]{"A", "B", "B"}, 60, "", "常规练习")).setup();
         waitFor(() -> reports(token) == 1);
-        MainXMTabActivity home = Robolectric.buildActivity(MainXMTabActivity.class).setup().get();
-        click(home, R.id.llBottomTabTab3);
-        click(home, R.id.llUCB1);
-        ExercisHistoryActivity history = next(home);
-        waitFor(() -> rows(history).getChildCount() == 1);
+        ExercisHistoryActivity history = openHistory(1);
         // Another device deletes it while it is still listed here.
         String id = JSON.parseObject(call("GET", "/wxApi/examination/statsList", null, token)).getJSONArray("result").getJSONObject(0).getString("id");
         call("POST", "/wxApi/examination/delStats?id=" + id, null, token);
         tap(history, 0, R.id.llEHItemDetail);
-        NormalExerciseReportActivity report = next(history);
+        next(history);
         waitFor(() -> "获取报告失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -65,7 +65,7 @@ public class PracticeTest extends AppTest {
             f.setAccessible(true);
             waitFor(() -> {
                 try {
-                    return f.get(screen) != null;
+                    return f.get(screen) != null && !((List<?>) f.get(screen)).isEmpty();
                 } catch (IllegalAccessException e) {
                     throw new AssertionError(e);
                 }

@@ -158,8 +158,10 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
         //iDP1
         iDP1 = StatusBarUtil.dpToPx(1);
 
+        // The file made for an earlier view of this fragment is not needed any more.
+        if (tempImageFile != null) tempImageFile.delete();
         // createTempFile inserts a random part between the prefix and ".jpg", so repeated
-        // creations don't collide. On IOException tempImageFile stays null.
+        // creations don't collide. On IOException tempImageFile keeps its earlier value (null at first).
         try {
             tempImageFile = File.createTempFile("captured_image_", ".jpg", getActivity().getCacheDir());
         } catch (IOException e) {
