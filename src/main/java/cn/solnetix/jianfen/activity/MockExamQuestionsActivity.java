@@ -144,7 +144,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
                     // "questionType" and "question" are read without null checks, so a record
                     // missing either throws NullPointerException here. Other fields fall back to
                     // "", false or 0.
-                    String sType = (String) map.get("questionType").toString();
+                    String sType = map.get("questionType").toString();
                     q1.setType(sType);
                     // True/false questions always get the fixed options "对" and "错", and any
                     // server options are ignored. Every other type gets exactly four options, with
@@ -159,7 +159,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
                                 map.get("option4") == null ? "" : map.get("option4").toString()
                         });
                     }
-                    q1.setContent((String) map.get("question").toString().toString());
+                    q1.setContent(map.get("question").toString());
                     q1.setImageUrl(map.get("pic") == null ? "" : map.get("pic").toString());
                     q1.setCorrectAnswer(map.get("answer") == null ? "" : map.get("answer").toString());
                     q1.setExplain(map.get("explain") == null ? "" : map.get("explain").toString());

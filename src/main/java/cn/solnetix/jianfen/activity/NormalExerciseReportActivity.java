@@ -475,10 +475,10 @@ public class NormalExerciseReportActivity extends BaseActivity implements View.O
 							question.setOptions(options);
 						}else{
 							options = new String[]{
-									(String) (mpTmp.get("option1") == null ? "" : mpTmp.get("option1").toString()),
-									(String) (mpTmp.get("option2") == null ? "" : mpTmp.get("option2").toString()),
-									(String) (mpTmp.get("option3") == null ? "" : mpTmp.get("option3").toString()),
-									(String) (mpTmp.get("option4") == null ? "" : mpTmp.get("option4").toString())
+									mpTmp.get("option1") == null ? "" : mpTmp.get("option1").toString(),
+									mpTmp.get("option2") == null ? "" : mpTmp.get("option2").toString(),
+									mpTmp.get("option3") == null ? "" : mpTmp.get("option3").toString(),
+									mpTmp.get("option4") == null ? "" : mpTmp.get("option4").toString()
 							};
 							question.setOptions(options);
 						}

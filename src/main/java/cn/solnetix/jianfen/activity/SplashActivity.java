@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
 
         // The default is true, so with no saved flag the splash opens PrivacyAgreementActivity
         // first. Otherwise it goes straight to MainXMTabActivity.
-        bFirstShowSplash = (boolean)getSharedPreferences("share_data", Context.MODE_PRIVATE).getBoolean("strKeyFirstShowSplash",true);
+        bFirstShowSplash = getSharedPreferences("share_data", Context.MODE_PRIVATE).getBoolean("strKeyFirstShowSplash",true);
 
         // After 300 ms the next screen starts and the splash finishes, so Back does not return to
         // it.

@@ -117,13 +117,13 @@ public class ExpandableListAdapter extends RecyclerView.Adapter<ExpandableListAd
         circleDrawable2.setShape(GradientDrawable.RECTANGLE);
         int color2 = context.getResources().getColor(R.color.c2C66A8); // XML中定义的颜色
         circleDrawable2.setColor(color2);
-        circleDrawable2.setCornerRadius((float) 16f);
+        circleDrawable2.setCornerRadius(16f);
         holder.layoutButton2.setBackground(circleDrawable2);
 
         // 展开按钮背景圆角
         GradientDrawable expandBtnDrawable = new GradientDrawable();
         expandBtnDrawable.setShape(GradientDrawable.RECTANGLE);
-        expandBtnDrawable.setCornerRadius((float) 16f);
+        expandBtnDrawable.setCornerRadius(16f);
         holder.btnExpand.setBackground(expandBtnDrawable);
         // Holders are recycled, so the type buttons from the previous bind must be removed first
         // or they would pile up.
