@@ -285,16 +285,16 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                     int iC = 0;
                     // Every item must carry a questionType string. Items with any other type stay
                     // in lmDatas but land in no tab.
-                    for (Map<String, Object> mmm : lmDatas) {
-                        String strDT = (String) mmm.get("questionType");
+                    for (Map<String, Object> mapItem : lmDatas) {
+                        String strDT = (String) mapItem.get("questionType");
                         if (strDT.equals("单选题")) {
-                            lmDtA.add(mmm);
+                            lmDtA.add(mapItem);
                             iA++;
                         } else if (strDT.equals("多选题")) {
-                            lmDtB.add(mmm);
+                            lmDtB.add(mapItem);
                             iB++;
                         } else if (strDT.equals("判断题")) {
-                            lmDtC.add(mmm);
+                            lmDtC.add(mapItem);
                             iC++;
                         }
                     }
@@ -658,7 +658,7 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             // Holders are recycled, so option rows are rebuilt from scratch on every bind.
             Map<String, Object> mDataMap = mDataList.get(position);
-            int xdd = position + 1;
+            int resultNumber = position + 1;
             ViewGroup.LayoutParams params;
             int dp = StatusBarUtil.dpToPx(1);
             String questionType = (String) mDataMap.get("questionType");
@@ -678,7 +678,7 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
             ws.setTextZoom(100);
             String js = "document.querySelectorAll('p').forEach(function(el) { el.style.fontSize = '15px'; });";
             holder.textView.evaluateJavascript(js, null);
-            holder.txtTitle.setText("结果" + xdd + "： " + mDataMap.get("questionType").toString());
+            holder.txtTitle.setText("结果" + resultNumber + "： " + mDataMap.get("questionType").toString());
             holder.llSPQBottom0.setVisibility(View.GONE);
             // The match badge appears only when rateStr is non-empty. Its text is cleared
             // otherwise, so a recycled holder does not show a stale value.
@@ -726,8 +726,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                 TextView textView = new TextView(holder.llCell.getContext());
                 textView.setText(strOption1);
                 // The result is applied in pixels, so calculateFontSize must return a pixel size.
-                float ffs = StatusBarUtil.calculateFontSize(context, 15);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ffs);
+                float fontSize = StatusBarUtil.calculateFontSize(context, 15);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 textView.setTextColor(ContextCompat.getColor(holder.llCell.getContext(), R.color.black));
                 ImageView imageView = new ImageView(holder.llCell.getContext());
                 if (questionType.equals("单选题")) {
@@ -788,8 +788,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                 linearLayout.setLayoutParams(params);
                 TextView textView = new TextView(holder.llCell.getContext());
                 textView.setText(strOption2);
-                float ffs = StatusBarUtil.calculateFontSize(context, 15);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ffs);
+                float fontSize = StatusBarUtil.calculateFontSize(context, 15);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 textView.setTextColor(ContextCompat.getColor(holder.llCell.getContext(), R.color.black));
                 ImageView imageView = new ImageView(holder.llCell.getContext());
                 if (questionType.equals("单选题")) {
@@ -844,8 +844,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                 linearLayout.setLayoutParams(params);
                 TextView textView = new TextView(holder.llCell.getContext());
                 textView.setText(strOption3);
-                float ffs = StatusBarUtil.calculateFontSize(context, 15);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ffs);
+                float fontSize = StatusBarUtil.calculateFontSize(context, 15);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 textView.setTextColor(ContextCompat.getColor(holder.llCell.getContext(), R.color.black));
                 ImageView imageView = new ImageView(holder.llCell.getContext());
                 if (questionType.equals("单选题")) {
@@ -900,8 +900,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                 linearLayout.setLayoutParams(params);
                 TextView textView = new TextView(holder.llCell.getContext());
                 textView.setText(strOption4);
-                float ffs = StatusBarUtil.calculateFontSize(context, 15);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ffs);
+                float fontSize = StatusBarUtil.calculateFontSize(context, 15);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 textView.setTextColor(ContextCompat.getColor(holder.llCell.getContext(), R.color.black));
                 ImageView imageView = new ImageView(holder.llCell.getContext());
                 if (questionType.equals("单选题")) {
@@ -1170,10 +1170,8 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                     }
                 };
                 // Only the FileProvider content URI reaches the camera app. On Android 7.0 and
-                // later, handing a file: URI to another app throws FileUriExposedException, so the
-                // file: form is replaced straight away.
-                Uri imageUri = Uri.parse("file:" + image.getAbsolutePath());
-                imageUri = uriResolver.resolveFileProviderUriForFile(authority, image);
+                // later, handing a file: URI to another app throws FileUriExposedException.
+                Uri imageUri = uriResolver.resolveFileProviderUriForFile(authority, image);
                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 // The camera app writes into our cache file, so every activity that can handle the
                 // capture intent gets read and write access to the URI before launch.

@@ -74,7 +74,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private Bitmap bmpImage ;
 	private SharedPreferences sp;
 
-	private String strPatch = "";//图片的本地路径
+	private String strPath = "";//图片的本地路径
 	private String strToken = "";
 
 	private boolean bHaveCamera = false;
@@ -148,11 +148,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.crop_image_activity, this);
 
 		intent = getIntent();
-		strPatch =  intent.getStringExtra(INTENT_SPECIAL_PRACTICE_BITMAP); // 获取传递的 imgPath
+		strPath =  intent.getStringExtra(INTENT_SPECIAL_PRACTICE_BITMAP); // 获取传递的 imgPath
 
 		// Decoded with downsampling to near 1024 px per side. The result is null when the path
 		// cannot be decoded, and initData then leaves the view empty.
-		bmpImage = decodeSampledBitmapFromFile(strPatch);
+		bmpImage = decodeSampledBitmapFromFile(strPath);
 
 		initView();
 		initData();
@@ -437,8 +437,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	//删除图片的本地缓存
 	private void deleteFile() {
 
-		// strPatch must not be null here, or the File constructor throws.
-		File file = new File(strPatch);
+		// strPath must not be null here, or the File constructor throws.
+		File file = new File(strPath);
 		if(file.exists()) {
 			Log.d("CropImageActivity", "删除图片成功: " + file.delete());
 
@@ -493,7 +493,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		// Each capture reuses one fixed file in the cache directory, replacing the previous photo.
 		final File image = createTemporaryWritableImageFile();
 
-		FileUriResolver fur = new FileUriResolver() {
+		FileUriResolver uriResolver = new FileUriResolver() {
 
 			public Uri resolveFileProviderUriForFile(String authority, File file) {
 				return FileProvider.getUriForFile(getActivity(), authority, file);
@@ -508,8 +508,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		final Uri imageUri = Uri.parse("file:" + image.getAbsolutePath());
-		final Uri imageFileUri = fur.resolveFileProviderUriForFile(authority, image);
+		final Uri imageFileUri = uriResolver.resolveFileProviderUriForFile(authority, image);
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 
 		// The camera app writes into a content URI it does not own, so write access is granted to

@@ -168,8 +168,8 @@ public class MistakeNotebookActivity extends BaseActivity
                 if (e != null) {
                     showShortToast("获取错题失败，请稍后重试");
                 }
-                JSONObject jbodObject = JSON.parseObject(resultJson);
-                JSONObject resultObject = jbodObject==null?null:jbodObject.getJSONObject("result");
+                JSONObject jsonObject = JSON.parseObject(resultJson);
+                JSONObject resultObject = jsonObject==null?null:jsonObject.getJSONObject("result");
                 Map<String,Object> mapData = JSON.parseObject(resultObject, Map.class);
                 int todayCount = mapData==null||mapData.get("todayCount")==null?0:(int)mapData.get("todayCount");
                 String allJson = mapData==null||mapData.get("all")==null?null:mapData.get("all").toString();

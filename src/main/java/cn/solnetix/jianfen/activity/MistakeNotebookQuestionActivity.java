@@ -298,21 +298,21 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
      * 获取题目数据
      */
     private void btnSearchAction() {
-        String strNRun = strType;
+        String strQuestionTypes = strType;
         String strItem = strTopic;
         // "全部" means no filter, so an empty string is sent. For the two whole-notebook labels, the
         // topic filter is cleared as well.
         if (strType.equals("全部")) {
-            strNRun = "";
+            strQuestionTypes = "";
         } else if (strType.equals("全部错题") || strType.equals("今日错题")) {
-            strNRun = "";
+            strQuestionTypes = "";
             strItem = "";
         }
         // Checked after the type rules, so a topic of "全部" is cleared in every case.
         if (strTopic.equals("全部")) {
             strItem = "";
         }
-        HttpRequest.mistakeList(String.valueOf(iMaxQuestionCount), "1", strItem, strNRun, strToday,
+        HttpRequest.mistakeList(String.valueOf(iMaxQuestionCount), "1", strItem, strQuestionTypes, strToday,
                 new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception
@@ -378,17 +378,17 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
                             question.setQType(qt);
                             // Boolean.valueOf ignores case and gives false for anything but
                             // "true".
-                            boolean iscolle = jo.get("isCollect") != null && Boolean.valueOf(jo.get
+                            boolean bCollect = jo.get("isCollect") != null && Boolean.valueOf(jo.get
                                     ("isCollect").toString());
-                            question.setIsCollect(iscolle);
-                            int isubject = 0;
+                            question.setIsCollect(bCollect);
+                            int iSubject = 0;
                             if (jo.get("subject") != null) {
                                 // A subject that is present but not an integer makes valueOf
                                 // throw.
-                                isubject = Integer.valueOf(jo.get
+                                iSubject = Integer.valueOf(jo.get
                                         ("subject").toString());
                             }
-                            question.setSubject(isubject);
+                            question.setSubject(iSubject);
                             lQuestions.add(question);
                         }
                         // The views are touched only on the UI thread. showQuestion(0) does

@@ -95,7 +95,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
     private boolean bHaveLogin;
 
     //常规练习首次做题存储判断
-    private static final String MEQKEY = "strKeyFirstNormalExerciseExplainActivity";
+    private static final String FIRST_SHOW_GUIDE_KEY = "strKeyFirstNormalExerciseExplainActivity";
     private SharedPreferences sp;
     private boolean bFirstShowExcise = true;
 
@@ -115,7 +115,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
 
         //读取首次做题标志，默认为true
         sp = context.getSharedPreferences("share_data", context.MODE_PRIVATE);
-        bFirstShowExcise = sp.getBoolean(MEQKEY,true);
+        bFirstShowExcise = sp.getBoolean(FIRST_SHOW_GUIDE_KEY,true);
 
         //接收筛选结果
         intent = getIntent();
@@ -283,7 +283,7 @@ public class NormalExerciseActivity extends BaseActivity implements View.OnClick
                                             public void run() {
                                                 llAllBg.setVisibility(View.GONE);
                                                 //更新首次做题标志
-                                                sp.edit().putBoolean(MEQKEY, false).apply();
+                                                sp.edit().putBoolean(FIRST_SHOW_GUIDE_KEY, false).apply();
                                             }
                                         });
                                     }

@@ -79,13 +79,13 @@ public class PayHistoryActivity extends BaseActivity implements View.OnClickList
                 List<Map<String, Object>> listS = HttpRequest.jsonArrayToListMap(list);
                 // keep only orders whose status is 4
                 for (Map<String, Object> map : listS) {
-                    int stas = 0;
+                    int iStatus = 0;
                     if (map != null) {
                         // The status value is cast to Integer. An order with no status counts as 0
                         // and is dropped.
-                        stas = map.get("status") == null ? 0 : (Integer)map.get("status");
+                        iStatus = map.get("status") == null ? 0 : (Integer)map.get("status");
                     }
-                    if (stas == 4) {
+                    if (iStatus == 4) {
                         lmDatas.add(map);
                     }
                 }

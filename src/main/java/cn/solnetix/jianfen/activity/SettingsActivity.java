@@ -163,15 +163,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void btnUserAgreementAction(){
-        String strMeijingUrl = "https://docs.app.example/user-agreement.html";
+        String strUrl = "https://docs.app.example/user-agreement.html";
         String strTitle = "用户协议";
-        pushToWebViewActivity(strTitle,strMeijingUrl);
+        pushToWebViewActivity(strTitle,strUrl);
     }
 
     private void btnPrivacyPolicyAction(){
-        String strMeijingUrl = "https://docs.app.example/privacy.html";
+        String strUrl = "https://docs.app.example/privacy.html";
         String strTitle = "隐私协议";
-        pushToWebViewActivity(strTitle,strMeijingUrl);
+        pushToWebViewActivity(strTitle,strUrl);
     }
 
     /**

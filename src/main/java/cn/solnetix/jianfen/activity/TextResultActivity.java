@@ -238,18 +238,18 @@ public class TextResultActivity extends BaseActivity implements OnBottomDragList
                 // Every result must carry a non-null questionType. A type outside the three is
                 // counted in no tab, so a non-empty result can still show all three counts as 0.
                 for (Map<String, Object> m1 : lmDatas) {
-                    String qTpe = (String) m1.get("questionType");
-                    if (qTpe.equals("单选题")) {
+                    String qType = (String) m1.get("questionType");
+                    if (qType.equals("单选题")) {
                         cntA++;
                         lmDtA.add(m1);
                         continue;
                     }
-                    if (qTpe.equals("多选题")) {
+                    if (qType.equals("多选题")) {
                         cntB++;
                         lmDtB.add(m1);
                         continue;
                     }
-                    if (qTpe.equals("判断题")) {
+                    if (qType.equals("判断题")) {
                         cntC++;
                         lmDtC.add(m1);
                         continue;

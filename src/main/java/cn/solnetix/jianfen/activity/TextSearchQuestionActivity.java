@@ -376,12 +376,12 @@ public class TextSearchQuestionActivity extends BaseActivity implements View.OnC
 							// Every payment field is read with toString(), so each one must be
 							// present in "result" before toWXPay builds the request.
 							String strPartnerId = result.get("partnerId").toString();
-							String strPrepaid = result.get("prepayId").toString();
+							String strPrepayId = result.get("prepayId").toString();
 							String strNonceStr = result.get("nonceStr").toString();
 							String strTimestamp = result.get("timestamp").toString();
 							String strSign = result.get("sign").toString();
 
-							toWXPay(strPartnerId, strPrepaid, strNonceStr, strTimestamp, strSign );
+							toWXPay(strPartnerId, strPrepayId, strNonceStr, strTimestamp, strSign );
 
 
 						}

@@ -481,7 +481,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         }
         // The authority must match a FileProvider declared by the app whose paths cover the cache
         // directory; otherwise getUriForFile throws IllegalArgumentException.
-        final String _fileProviderClassName = getActivity().getPackageName() + ".provider";
+        final String authority = getActivity().getPackageName() + ".provider";
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // These extras are hints that some camera apps read and others ignore, so which camera
         // opens is not guaranteed.
@@ -490,11 +490,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", false);
         }
         File image = createTemporaryWritableImageFile();
-        FileUriResolver _fileUriResolver = new FileUriResolver() {
+        FileUriResolver uriResolver = new FileUriResolver() {
             @Override
-            public Uri resolveFileProviderUriForFile(final String strFileProviderName, final File image) {
-                final Uri uriFromFileProvider = FileProvider.getUriForFile(getActivity(), strFileProviderName, image);
-                return uriFromFileProvider;
+            public Uri resolveFileProviderUriForFile(final String authority, final File image) {
+                return FileProvider.getUriForFile(getActivity(), authority, image);
             }
 
             @Override
@@ -509,8 +508,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                         });
             }
         };
-        Uri uri = Uri.parse("file:" + image.getAbsolutePath());
-        uri = _fileUriResolver.resolveFileProviderUriForFile(_fileProviderClassName, image);
+        Uri uri = uriResolver.resolveFileProviderUriForFile(authority, image);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // The content URI belongs to this app's provider, so every activity that can handle the
         // capture intent gets read and write access before it is launched.
@@ -552,7 +550,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
          *
          * @return
          */
-        Uri resolveFileProviderUriForFile(String _fileProviderClassName, File image);
+        Uri resolveFileProviderUriForFile(String authority, File image);
 
         void getFullImagePath(Uri imageFileUri, OnPathReadyListener listener);
 
@@ -602,14 +600,14 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * 在缓存目录中创建一个文件，已存在时先删除
      * @return
      */
-    private File createTemporaryWritableFile(String _strFileExtension) {
+    private File createTemporaryWritableFile(String suffix) {
         File image = null;
         File storageDir = getActivity().getCacheDir();
         try {
             storageDir.mkdirs();
             // The name is fixed, so every call returns the same cache file after deleting whatever
             // was there. The camera output and the saved JPEG therefore share one path.
-            image = new File(storageDir, "111234567890" + _strFileExtension);
+            image = new File(storageDir, "111234567890" + suffix);
             if (image.exists()) {
                 image.delete();
             }
@@ -816,14 +814,14 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 将Bitmap保存为文件，并返回文件路径
      */
-    private String saveBitmapToFile(Bitmap _bmpResizeReferrerImage) {
+    private String saveBitmapToFile(Bitmap bitmap) {
         File output = null;
         try {
             output = createTemporaryWritableImageFile();
             //将修改后的bitmap保存成文件
             FileOutputStream outputStream = new FileOutputStream(output);
             // JPEG at quality 90. The file replaces the captured photo at the same path.
-            _bmpResizeReferrerImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.close();
             return output.getAbsolutePath();
         } catch (IOException e) {

@@ -115,7 +115,7 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
     /**
      * Key in the "share_data" preferences that holds the first-show flag read in onCreateView.
      */
-    private static final String MEQKEY = "strKeyFirstNormalPhotoFragment";
+    private static final String FIRST_SHOW_GUIDE_KEY = "strKeyFirstNormalPhotoFragment";
     private File tempImageFile;
     private Uri uTempImageFile;
     // 裁剪相关
@@ -141,7 +141,7 @@ private static  final String TAG = PhotoFragment.class.getSimpleName();
         sp = context.getSharedPreferences("share_data",Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written, so a fresh install counts as the
         // first showing.
-        bFirstShowPhoto = sp.getBoolean(MEQKEY,true);
+        bFirstShowPhoto = sp.getBoolean(FIRST_SHOW_GUIDE_KEY,true);
         //Permission
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
             //没有权限
