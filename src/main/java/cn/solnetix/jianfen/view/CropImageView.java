@@ -156,7 +156,7 @@ public class CropImageView extends AppCompatImageView {
         // 绘制手柄边框
         handlePaint.setColor(Color.BLACK);
         handlePaint.setStyle(Paint.Style.STROKE);
-        handlePaint.setStrokeWidth(3);
+        handlePaint.setStrokeWidth(BORDER_STROKE_WIDTH);
         canvas.drawCircle(x, y, HANDLE_RADIUS, handlePaint);
     }
 
