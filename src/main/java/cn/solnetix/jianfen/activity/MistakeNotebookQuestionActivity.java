@@ -135,7 +135,7 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
         StatusBarUtil.toggleStatusBarTextColor(true, this);
         // The fetch starts only after initView, because its callback fills lQuestions and calls
         // showQuestion, which relies on the views and on lQIDs created there.
-        btnSearchAction();
+        loadQuestions();
     }
 
     /**
@@ -297,7 +297,7 @@ public class MistakeNotebookQuestionActivity extends BaseActivity implements Vie
     /**
      * 获取题目数据
      */
-    private void btnSearchAction() {
+    private void loadQuestions() {
         String strQuestionTypes = strType;
         String strItem = strTopic;
         // "全部" means no filter, so an empty string is sent. For the two whole-notebook labels, the

@@ -74,7 +74,7 @@ public class MockExamActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.llTSBottom1:
-                btnSearchAction();
+                startExam();
                 break;
             default:
                 break;
@@ -85,7 +85,7 @@ public class MockExamActivity extends BaseActivity implements View.OnClickListen
      * This screen closes after launching the exam, so pressing back from the exam does not return
      * here.
      */
-    private void btnSearchAction() {
+    private void startExam() {
         Intent intent = MockExamQuestionsActivity.createIntent(context);
         toActivity(intent);
         finish();

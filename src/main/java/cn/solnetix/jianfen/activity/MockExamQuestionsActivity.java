@@ -203,7 +203,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
                 showBottomMember();
                 break;
             case R.id.ibMETopTip0:
-                btnSearchAction();
+                confirmExit();
                 break;
             case R.id.llMEQBottom1:
                 moveToNextQuestion();
@@ -216,7 +216,7 @@ public class MockExamQuestionsActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void btnSearchAction() {
+    private void confirmExit() {
         // The confirm-to-leave dialog appears only before the last question. On the last question
         // the screen closes at once.
         if (lQuestions != null && currentQuestionIndex < lQuestions.size() - 1) {

@@ -146,14 +146,14 @@ public class MockExamResultActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.llMERBottom1:
-                btnSearchAction();
+                retakeExam();
                 break;
 
             case R.id.tvMERBottom2:
-                btnSearchAction();
+                retakeExam();
                 break;
             case R.id.tvMERBottom21:
-                btnSearchAction();
+                retakeExam();
                 break;
         }
     }
@@ -161,7 +161,7 @@ public class MockExamResultActivity extends BaseActivity implements View.OnClick
      * All three bottom controls start a new mock exam, then finish so this result screen is not
      * left on the back stack.
      */
-    private void btnSearchAction(){
+    private void retakeExam(){
         toActivity(MockExamActivity.createIntent(context));
         finish();
     }

@@ -138,14 +138,14 @@ public class PrivacyAgreementActivity extends BaseActivity implements View.OnCli
                 System.exit(0);
                 break;
             case R.id.llTSBottom1:
-                btnSearchAction();
+                agreeAndOpenHome();
                 break;
             default:
                 break;
         }
     }
 
-    private void btnSearchAction() {
+    private void agreeAndOpenHome() {
         // apply writes the flag asynchronously; the activities below start without waiting for it.
         SharedPreferences sharedPreferences = getSharedPreferences("share_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -127,7 +127,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
         StatusBarUtil.toggleStatusBarTextColor(true, SpecialPracticeQuestionActivity.this);
         // Runs after initView because the response callback writes to the views. lQuestions stays
         // null until that callback assigns it and shows question 0.
-        btnSearchAction();
+        loadQuestions();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
     }
 
     // 搜索题目
-    private void btnSearchAction() {
+    private void loadQuestions() {
         HttpRequest.getRandomQuestions(iMaxQuestionCount, "rand", strType, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int responseCode, String result, Exception exception) {

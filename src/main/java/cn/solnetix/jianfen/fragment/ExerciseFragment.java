@@ -298,21 +298,21 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
 
         } else if (i == R.id.exMid2) {
-            btnMid1Click2();
+            btnTextSearchAction();
 
         } else if (i == R.id.exMid3) {
-            btnMid1Click3();
+            btnMemberCenterAction();
         } else if (i == R.id.exMid4) {
-            btnMid1Click4();
+            btnMockExamAction();
 
         } else if (i == R.id.exMid5) {
-            btnMid1Click5();
+            btnNormalExerciseAction();
         } else if (i == R.id.exMid6) {
-            btnMid1Click6();
+            btnSpecializedPracticeAction();
         } else if (i == R.id.exMid7) {
-            btnMid1Click7();
+            btnMistakeNotebookAction();
         } else if (i == R.id.exMid8) {
-            btnMid1Click8();
+            btnUnusedAction();
 
         } else if (i == R.id.exTopServer) {
             toCompanyServers();
@@ -329,14 +329,14 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 测试程序，展示结果
      */
-    private void btnMid1Click1() {
+    private void btnSampleResultAction() {
         toActivity(CameraScanResultActivity.createIntent(context, "https://storage.example/examination/sample.png", ""));
     }
 
     /**
      * 点击了封面页面的文字搜题
      */
-    private void btnMid1Click2() {
+    private void btnTextSearchAction() {
         // Text search, mock exam, normal and specialized practice and the mistake notebook all
         // require a login. Without one the user is sent to LoginActivity and this tap does not
         // open the feature.
@@ -350,7 +350,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 点击会员中心
      */
-    private void btnMid1Click3() {
+    private void btnMemberCenterAction() {
         //会员状态在 会员中心 界面判断
 
         toActivity(MemberCenterActivity.createIntent(context));
@@ -359,7 +359,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 点击了封面页面的模拟考試
      */
-    private void btnMid1Click4() {
+    private void btnMockExamAction() {
         if (!bHaveLogin) {
             loginApp();
             return;
@@ -370,7 +370,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 普通练习
      */
-    private void btnMid1Click5() {
+    private void btnNormalExerciseAction() {
         if (!bHaveLogin) {
             loginApp();
             return;
@@ -381,7 +381,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 专项练习
      */
-    private void btnMid1Click6() {
+    private void btnSpecializedPracticeAction() {
         if (!bHaveLogin) {
             loginApp();
             return;
@@ -392,7 +392,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 错题本
      */
-    private void btnMid1Click7() {
+    private void btnMistakeNotebookAction() {
         if (!bHaveLogin) {
             loginApp();
             return;
@@ -400,7 +400,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         toActivity(MistakeNotebookActivity.createIntent(context));
     }
 
-    private void btnMid1Click8() {
+    private void btnUnusedAction() {
     }
 
     /**
@@ -468,7 +468,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         if (iPerTimes > 3 && ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             //多次请求权限未果，提示用户去设置中开启
-            btnSearchAction();
+            showCameraSettingsTip();
             return;
         }
         if (ActivityCompat.checkSelfPermission(getActivity(),
@@ -559,7 +559,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 搜题
      */
-    private void btnSearchAction() {
+    private void showCameraSettingsTip() {
         showShortToast("为正常使用搜题功能，请前往设置开启相机权限");
     }
 
@@ -654,7 +654,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 launchTakeImageWithCameraIntent();
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                 //用户选择了不再提示，提示到设置中开启权限
-                btnSearchAction();
+                showCameraSettingsTip();
             }
         }
     }
