@@ -477,11 +477,11 @@ public class CameraScanResultActivity extends BaseActivity implements OnBottomDr
                             showShortToast("创建订单失败，请稍后重试");
                             return;
                         }
-                        String strPartnerId = (res == null || res.get("partnerId") == null ? "" : res.get("partnerId").toString());
-                        String strPrepayId = (res == null || res.get("prepayId") == null ? "" : res.get("prepayId").toString());
-                        String strNonceStr = (res == null || res.get("nonceStr") == null ? "" : res.get("nonceStr").toString());
-                        String strTimeStamp = (res == null || res.get("timestamp") == null ? "" : res.get("timestamp").toString());
-                        String strSign = (res == null || res.get("sign") == null ? "" : res.get("sign").toString());
+                        String strPartnerId = (res.get("partnerId") == null ? "" : res.get("partnerId").toString());
+                        String strPrepayId = (res.get("prepayId") == null ? "" : res.get("prepayId").toString());
+                        String strNonceStr = (res.get("nonceStr") == null ? "" : res.get("nonceStr").toString());
+                        String strTimeStamp = (res.get("timestamp") == null ? "" : res.get("timestamp").toString());
+                        String strSign = (res.get("sign") == null ? "" : res.get("sign").toString());
                         // Missing order fields are passed on as empty strings, not null.
                         toWXPay(strPartnerId, strPrepayId, strNonceStr, strTimeStamp, strSign);
                     }

@@ -553,11 +553,11 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
                             showShortToast("创建订单失败，请稍后重试");
                             return;
                         }
-                        String strPartnerId = map == null || map.get("partnerId") == null ? "" : map.get("partnerId").toString();
-                        String strPrepayId = map == null || map.get("prepayId") == null ? "" : map.get("prepayId").toString();
-                        String strNonceStr = map == null || map.get("nonceStr") == null ? "" : map.get("nonceStr").toString();
-                        String strTimeStamp = map == null || map.get("timestamp") == null ? "" : map.get("timestamp").toString();
-                        String strSign = map == null || map.get("sign") == null ? "" : map.get("sign").toString();
+                        String strPartnerId = map.get("partnerId") == null ? "" : map.get("partnerId").toString();
+                        String strPrepayId = map.get("prepayId") == null ? "" : map.get("prepayId").toString();
+                        String strNonceStr = map.get("nonceStr") == null ? "" : map.get("nonceStr").toString();
+                        String strTimeStamp = map.get("timestamp") == null ? "" : map.get("timestamp").toString();
+                        String strSign = map.get("sign") == null ? "" : map.get("sign").toString();
                         // Missing fields reach toWXPay as empty strings, never null.
                         toWXPay(strPartnerId, strPrepayId, strNonceStr, strTimeStamp, strSign);
                     }

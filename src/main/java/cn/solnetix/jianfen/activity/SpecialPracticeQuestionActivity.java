@@ -126,7 +126,7 @@ public class SpecialPracticeQuestionActivity extends BaseActivity implements OnC
         StatusBarUtil.setColor(SpecialPracticeQuestionActivity.this, getResources().getColor(R.color.white), 0);
         StatusBarUtil.toggleStatusBarTextColor(true, SpecialPracticeQuestionActivity.this);
         // Runs after initView because the response callback writes to the views. lQuestions stays
-        // null until that callback assigns it and shows question 0.
+        // empty until that callback fills it and shows question 0.
         loadQuestions();
     }
 
