@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,10 +57,7 @@ public class SignInTest extends AppTest {
     @After
     public void closeScreens() throws InterruptedException {
         // Replies still on their way reach the screens that asked for them before those close.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        letRepliesLand();
         for (ActivityController<?> screen : screens) {
             screen.close();
         }
